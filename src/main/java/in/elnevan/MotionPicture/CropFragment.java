@@ -49,26 +49,26 @@ public class CropFragment extends Fragment {
     public static CropFragment newInstance() {
         CropFragment fragment = new CropFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // Fragment Lifecycle //////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_crop, null, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
         cropImageView.setDebug(false);
 
@@ -83,11 +83,11 @@ public class CropFragment extends Fragment {
 
         if (sourceUri == null) {
 
-            b().finish();
+            getActivity().finish();
             Log.e("cropdemo", "mSourceUri = " + sourceUri);
         }
 
-        LoadRequest loadRequest = cropImageView.b(sourceUri);
+        LoadRequest loadRequest = cropImageView.load(sourceUri);
         // frameRect is null on a first start. A restored rectangle puts the crop frame back where
         // it was.
         loadRequest.initialFrameRect(frameRect);
@@ -96,8 +96,8 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back under the same keys at lines 73 and 74.
         outState.putParcelable("FrameRect", cropImageView.getActualCropRect());
         outState.putParcelable("SourceUri", cropImageView.getSourceUri());
@@ -110,7 +110,7 @@ public class CropFragment extends Fragment {
         public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.buttonDone:
-                        v.findViewById(R.id.buttonDone).startAnimation(AnimationUtils.loadAnimation(m(), R.anim.btn_bounce));
+                        v.findViewById(R.id.buttonDone).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.btn_bounce));
                         startCrop();
                         // Disabled after the crop starts, so another tap cannot start a second
                         // crop and save. Nothing in this class enables it again.
@@ -120,7 +120,7 @@ public class CropFragment extends Fragment {
                         cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                         break;
                     case R.id.buttonRotateRight:
-                        v.findViewById(R.id.buttonRotateRight).startAnimation(AnimationUtils.loadAnimation(m(), R.anim.btn_bounce));
+                        v.findViewById(R.id.buttonRotateRight).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.btn_bounce));
                         cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                         break;
 
@@ -143,7 +143,7 @@ public class CropFragment extends Fragment {
     private final CropCallback cropCallback = new CropCallback() {
         @Override
         public void onSuccess(Bitmap cropped) {
-            SaveRequest request = cropImageView.b(cropped);
+            SaveRequest request = cropImageView.save(cropped);
             request.compressFormat(outputFormat);
             request.execute(getOutputUri(), saveCallback);
         }
@@ -159,7 +159,7 @@ public class CropFragment extends Fragment {
         @Override
         public void onSuccess(Uri outputUri) {
             dismissProgress();
-            ((CropActivity)b()). openEditor(outputUri);
+            ((CropActivity)getActivity()). openEditor(outputUri);
         }
 
         @Override
@@ -200,20 +200,20 @@ public class CropFragment extends Fragment {
         ContentResolver resolver = context.getContentResolver();
         // insert can return null, and that null is passed to the save request unchanged.
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Logger.b("SaveUri = " + uri);
+        Logger.log("SaveUri = " + uri);
         return uri;
     }
 
     public Uri getOutputUri() {
 
-        return createTempUri(m(), outputFormat);
+        return createTempUri(getContext(), outputFormat);
     }
 
     /**
      * Every format other than JPEG, WEBP included, maps to "png".
      */
     public static String getMimeExtension(Bitmap.CompressFormat format) {
-        Logger.b("getMimeType CompressFormat = " + format);
+        Logger.log("getMimeType CompressFormat = " + format);
         switch (format) {
             case JPEG:
                 return "jpeg";
@@ -240,7 +240,7 @@ public class CropFragment extends Fragment {
      */
     public void startCrop() {
         showProgress();
-        cropImageView.a(sourceUri)
+        cropImageView.crop(sourceUri)
                 .execute(cropCallback);
 
     }
@@ -249,21 +249,21 @@ public class CropFragment extends Fragment {
      * when no such fragment is found.
      */
     public void dismissProgress() {
-        if (! K()) return;
+        if (! isAdded()) return;
 
-        FragmentManager fragmentManager = r();
+        FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager == null) {
             return;
         }
 
         ProgressDialogFragment fragment =
                 (ProgressDialogFragment) fragmentManager
-                        .a("ProgressDialog");
+                        .findFragmentByTag("ProgressDialog");
 
         if (fragment != null) {
-            FragmentTransaction transaction = r().a();
-            transaction.a(fragment);
-            transaction.b();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -272,9 +272,9 @@ public class CropFragment extends Fragment {
      */
     public void showProgress() {
         ProgressDialogFragment fragment = ProgressDialogFragment.newInstance();
-        FragmentTransaction transaction = r().a();
-        transaction.a(fragment, "ProgressDialog");
-        transaction.b();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(fragment, "ProgressDialog");
+        transaction.commit();
     }
 
     // Returns an empty path when the folder can't be written.

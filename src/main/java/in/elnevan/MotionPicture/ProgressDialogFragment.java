@@ -24,25 +24,25 @@ public class ProgressDialogFragment extends DialogFragment {
     public static ProgressDialogFragment newInstance() {
         ProgressDialogFragment fragment = new ProgressDialogFragment();
         Bundle bundle = new Bundle();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_progress_dialog, null, false);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
 
         // SRC_IN keeps the spinner's shape and replaces its colour with colorAccent.
-        progressBar.getIndeterminateDrawable().setColorFilter(m().getResources().getColor(R.color.colorAccent),
+        progressBar.getIndeterminateDrawable().setColorFilter(getContext().getResources().getColor(R.color.colorAccent),
                 PorterDuff.Mode.SRC_IN);
 
         return view;
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        Dialog dialog = super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Window.requestFeature throws once the window has content, so the title must be dropped
         // here before the view is attached.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

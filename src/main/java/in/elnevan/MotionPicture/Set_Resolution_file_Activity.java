@@ -33,8 +33,8 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import in.elnevan.MotionPicture.model.FrameSource;
 import in.elnevan.MotionPicture.model.SettingsLoader;
 import in.elnevan.MotionPicture.util.ActivityHolder;
-import in.elnevan.MotionPicture.util.BitmapUtils;
-import in.elnevan.MotionPicture.util.MotionPictureTask;
+import in.elnevan.MotionPicture.render.BitmapUtils;
+import in.elnevan.MotionPicture.render.MotionPictureTask;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -186,9 +186,9 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
 
         // The accent color is looked up first, and the primary color is looked up as well when the
         // buttons are disabled.
-        b.a.k.a.a_2.b(this, R.color.colorAccent);
+        androidx.appcompat.content.res.AppCompatResources.getColorStateList(this, R.color.colorAccent);
         if (!enabled) {
-            b.a.k.a.a_2.b(this, R.color.colorPrimary);
+            androidx.appcompat.content.res.AppCompatResources.getColorStateList(this, R.color.colorPrimary);
         }
     }
 
@@ -433,6 +433,11 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return renderTask;
     }
 
     /**

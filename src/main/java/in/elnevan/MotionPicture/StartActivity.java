@@ -111,35 +111,35 @@ public class StartActivity extends AppCompatActivity {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
 
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         // Only the first image is shown. When the list is empty, the image view keeps whatever the
         // layout gives it.
-        List<NativeAd.Image> images = nativeAppInstallAd.f();
+        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Price and rating may be missing, so they are hidden when absent.
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             // INVISIBLE rather than GONE keeps the space reserved, so the layout does not shift
             // between ads with and without a price.
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.h().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -162,25 +162,25 @@ public class StartActivity extends AppCompatActivity {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.e());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.c());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.d());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.b());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
         // Only the first image is used. An empty list leaves the image view untouched.
-        List<NativeAd.Image> images = nativeContentAd.f();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
 // Some aren't guaranteed, however, and should be checked.
-        NativeAd.Image logoImage = nativeContentAd.g();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -453,15 +453,15 @@ public class StartActivity extends AppCompatActivity {
                     // Same navigation as openCropScreen and openVideosScreen, resumed with
                     // pendingAction because the original call returned early to ask for
                     // permission.
-                    if (interstitialAd.b()) {
+                    if (interstitialAd.isLoaded()) {
                         // Show the ad if it's ready.
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdClosed() {
                                 // Create ad request.
                                 AdRequest.Builder builder = new AdRequest.Builder();
-                                builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                                builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
+                                builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                                builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
 
                                 adRequest = builder.build();
 
@@ -479,8 +479,8 @@ public class StartActivity extends AppCompatActivity {
                             public void onAdFailedToLoad(int errorCode) {
                                 // Code to be executed when an ad request fails.
                                 AdRequest.Builder builder = new AdRequest.Builder();
-                                builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                                builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
+                                builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                                builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
 
                                 adRequest = builder.build();
 
@@ -495,11 +495,11 @@ public class StartActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdOpened() {
                             }
                         });
 
-                        interstitialAd.c();
+                        interstitialAd.show();
                     } else {
                         // No ad is ready, so the pending screen opens directly.
                         if (pendingAction == 1) {
@@ -542,17 +542,17 @@ public class StartActivity extends AppCompatActivity {
         } else {
             // When an ad is ready, navigation waits for the listener callbacks. Otherwise
             // CropActivity opens at once.
-            if (interstitialAd.b()) {
+            if (interstitialAd.isLoaded()) {
                 // Show the ad if it's ready.
                 interstitialAd.setAdListener(new AdListener() {
                     // The listener is replaced on every show, so the callback always opens the
                     // screen chosen by this call.
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         // Create ad request.
                         AdRequest.Builder builder = new AdRequest.Builder();
-                        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                        builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
+                        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                        builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
 
                         adRequest = builder.build();
 
@@ -565,8 +565,8 @@ public class StartActivity extends AppCompatActivity {
                     public void onAdFailedToLoad(int errorCode) {
                         // Code to be executed when an ad request fails.
                         AdRequest.Builder builder = new AdRequest.Builder();
-                        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                        builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
+                        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                        builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
 
                         adRequest = builder.build();
 
@@ -578,11 +578,11 @@ public class StartActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdOpened() {
                     }
                 });
 
-                interstitialAd.c();
+                interstitialAd.show();
             } else {
                 startActivity(new Intent(this, CropActivity.class));
             }
@@ -605,15 +605,15 @@ public class StartActivity extends AppCompatActivity {
         } else {
             // When an ad is ready, navigation waits for the listener callbacks. Otherwise MyVideos
             // opens at once.
-            if (interstitialAd.b()) {
+            if (interstitialAd.isLoaded()) {
                 // Show the ad if it's ready.
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         // Create ad request.
                         AdRequest.Builder builder = new AdRequest.Builder();
-                        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                        builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
+                        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                        builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
 
                         adRequest = builder.build();
 
@@ -626,8 +626,8 @@ public class StartActivity extends AppCompatActivity {
                     public void onAdFailedToLoad(int errorCode) {
                         // Code to be executed when an ad request fails.
                         AdRequest.Builder builder = new AdRequest.Builder();
-                        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                        builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
+                        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                        builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
 
                         adRequest = builder.build();
 
@@ -639,11 +639,11 @@ public class StartActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdOpened() {
                     }
                 });
 
-                interstitialAd.c();
+                interstitialAd.show();
             } else {
                 startActivity(new Intent(this, MyVideos.class));
             }

@@ -50,7 +50,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         System.out.println("wsws......." + this.images[i]);
         // The drawable resource id is boxed to Integer so the loader treats it as a resource
         // rather than another kind of model.
-        c.a.a.c_2.e(this.context).a(Integer.valueOf(this.images[i])).a(themeViewHolder.thumbnail);
+        com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(this.images[i])).into(themeViewHolder.thumbnail);
         themeViewHolder.title.setText(this.names[i]);
     }
 

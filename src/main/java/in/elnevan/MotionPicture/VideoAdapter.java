@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,10 +55,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // Thumbnails are full width and half as tall, a 2:1 box. For example, a width of 1080 px
         // gives a height of 540.
         videoViewHolder.thumbnail.getLayoutParams().height = (int) (((double) this.displayMetrics.widthPixels) / 2.0);
-        j<Drawable> request = c.a.a.c_2.e(this.context).a(this.videoPaths.get(i));
+        RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(this.context).load(this.videoPaths.get(i));
         // A 0.5f factor is passed to the request before loading into the view.
-        request.a(0.5f);
-        request.a(videoViewHolder.thumbnail);
+        request.thumbnail(0.5f);
+        request.into(videoViewHolder.thumbnail);
         // Only the last path segment is shown. For example, /x/y/clip.mp4 shows as clip.mp4.
         videoViewHolder.title.setText(new File(this.videoPaths.get(i)).getName());
     }

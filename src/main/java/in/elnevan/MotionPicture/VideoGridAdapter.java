@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -33,7 +33,7 @@ import java.util.List;
 public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     /**
-     * Positions (n+1) multiples of this value become ad slots. The fixed 4 in b() matches only the
+     * Positions (n+1) multiples of this value become ad slots. The fixed 4 in getItemViewType() matches only the
      * value 5.
      */
     public int adInterval = 5;
@@ -59,7 +59,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return ads.size();
     }
 
@@ -69,7 +69,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * position 4 still becomes an ad.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (position == 0) {
             return 0;
         } else if (position <= adInterval - 1) {
@@ -79,7 +79,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return 0;
             }
 
-        } else if (a() % adInterval == 0 && position == a() - 1) {
+        } else if (getItemCount() % adInterval == 0 && position == getItemCount() - 1) {
             return 1;
         } else if ((position + 1) % adInterval == 0) {
             return 1;
@@ -90,7 +90,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any nonzero type gets the ad layout.
         if (viewType != 0) {
             View inflatedView = LayoutInflater.from(parent.getContext()).
@@ -104,17 +104,17 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
-        switch (b(position)) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        switch (getItemViewType(position)) {
             case 0:
                 // videoIndices maps a grid position to an index in imagePaths. Entries must be
                 // Integers, or the cast fails.
                 VideoHolder videoHolder = (VideoHolder)holder;
                 int videoIndex = (int) videoIndices.get(position);
-                j< Drawable> thumbnail = c.a.a.c_2.e(context)
-                        .a(imagePaths.get(videoIndex));
-                thumbnail.a(0.5f);
-                thumbnail.a(videoHolder.thumbnail);
+                RequestBuilder< Drawable> thumbnail = com.bumptech.glide.Glide.with(context)
+                        .load(imagePaths.get(videoIndex));
+                thumbnail.thumbnail(0.5f);
+                thumbnail.into(videoHolder.thumbnail);
                 File file=new File(imagePaths.get(videoIndex));
                 // Only the file name is shown, not the folder.
                 videoHolder.titleView.setText(file.getName());
@@ -191,32 +191,32 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         appInstallAdView.setStarRatingView(appInstallAdView.findViewById(R.id.appinstall_stars));
 
         // Some assets are guaranteed to be in every NativeAppInstallAd.
-        ((TextView) appInstallAdView.getHeadlineView()).setText(appInstallAd.d());
-        ((TextView) appInstallAdView.getBodyView()).setText(appInstallAd.b());
-        ((Button) appInstallAdView.getCallToActionView()).setText(appInstallAd.c());
+        ((TextView) appInstallAdView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) appInstallAdView.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) appInstallAdView.getCallToActionView()).setText(appInstallAd.getCallToAction());
         ((ImageView) appInstallAdView.getIconView()).setImageDrawable(
-                appInstallAd.e().a());
+                appInstallAd.getIcon().getDrawable());
 
         // Some aren't guaranteed, however, and should be checked.
-        List<NativeAd.Image> images = appInstallAd.f();
+        List<NativeAd.Image> images = appInstallAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) appInstallAdView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) appInstallAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // INVISIBLE rather than GONE keeps the price slot's space, so the layout does not shift
         // between ads.
-        if (appInstallAd.g() == null) {
+        if (appInstallAd.getPrice() == null) {
             appInstallAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             appInstallAdView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) appInstallAdView.getPriceView()).setText(appInstallAd.g());
+            ((TextView) appInstallAdView.getPriceView()).setText(appInstallAd.getPrice());
         }
 
-        if (appInstallAd.h() == null) {
+        if (appInstallAd.getStarRating() == null) {
             appInstallAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) appInstallAdView.getStarRatingView())
-                    .setRating(appInstallAd.h().floatValue());
+                    .setRating(appInstallAd.getStarRating().floatValue());
             appInstallAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -241,23 +241,23 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         contentAdView.setLogoView(contentAdView.findViewById(R.id.contentad_logo));
         contentAdView.setAdvertiserView(contentAdView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) contentAdView.getHeadlineView()).setText(contentAd.e());
-        ((TextView) contentAdView.getBodyView()).setText(contentAd.c());
-        ((TextView) contentAdView.getCallToActionView()).setText(contentAd.d());
-        ((TextView) contentAdView.getAdvertiserView()).setText(contentAd.b());
-        List<NativeAd.Image> images = contentAd.f();
+        ((TextView) contentAdView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) contentAdView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) contentAdView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) contentAdView.getAdvertiserView()).setText(contentAd.getAdvertiser());
+        List<NativeAd.Image> images = contentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) contentAdView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) contentAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        NativeAd.Image logoImage = contentAd.g();
+        NativeAd.Image logoImage = contentAd.getLogo();
 
         // INVISIBLE keeps the logo's space when the ad has no logo.
         if (logoImage == null) {
             contentAdView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             contentAdView.getLogoView().setVisibility(View.VISIBLE);
         }
 

@@ -114,7 +114,7 @@ public class BitmapUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             drawable = context.getDrawable(resId);
-        else drawable = b.a.k.a.a_2.c(context, resId);
+        else drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, resId);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             drawable.setTint(color);

@@ -294,7 +294,7 @@ Log.w("-----tamStroke",""+tamStroke);
                         public void visit(Layer layer) {
                             System.out.println("aaaaaaaaaa         888888888888888       ");
 
-                            if (layer.isWithin(layer, 20.0 * scale)) {
+                            if (layer.isWithin(end, 20.0 * scale)) {
                                 layer.setSelected(true);
                                 deleteButton.setVisibility(View.VISIBLE);
                             }
@@ -596,35 +596,35 @@ Log.w("-----tamStroke",""+tamStroke);
                 // Both callbacks and the direct branch end in showPreviewControls, so the tool
                 // switches on every path. adTimer is started and canShowAd is cleared only in the
                 // first callback.
-                if (EditActivity.interstitialAd.b() && EditActivity.canShowAd) {
-                    EditActivity.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                if (EditActivity.interstitialAd.isLoaded() && EditActivity.canShowAd) {
+                    EditActivity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
-                            com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
-                            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                            builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
-                            EditActivity.adRequest = builder.a();
-                            EditActivity.interstitialAd.a(EditActivity.adRequest);
+                        public void onAdClosed() {
+                            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+                            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                            builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
+                            EditActivity.adRequest = builder.build();
+                            EditActivity.interstitialAd.loadAd(EditActivity.adRequest);
                             EditActivity.adTimer.start();
                             EditActivity.canShowAd = false;
                             showPreviewControls();
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdOpened() {
                         }
 
                         @Override
-                        public void a(int i1) {
-                            com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
-                            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                            builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
-                            EditActivity.adRequest = builder.a();
-                            EditActivity.interstitialAd.a(EditActivity.adRequest);
+                        public void onAdFailedToLoad(int i1) {
+                            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+                            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                            builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
+                            EditActivity.adRequest = builder.build();
+                            EditActivity.interstitialAd.loadAd(EditActivity.adRequest);
                             showPreviewControls();
                         }
                     });
-                    EditActivity.interstitialAd.c();
+                    EditActivity.interstitialAd.show();
                 } else {
                     showPreviewControls();
                 }
@@ -658,35 +658,35 @@ Log.w("-----tamStroke",""+tamStroke);
             case R.id.btEstabilizar:
                 // Every path ends in showStabilizeControls, so the stabilize tool is selected
                 // whichever branch runs.
-                if (EditActivity.interstitialAd.b() && EditActivity.canShowAd) {
-                    EditActivity.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                if (EditActivity.interstitialAd.isLoaded() && EditActivity.canShowAd) {
+                    EditActivity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
-                            com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
-                            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                            builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
-                            EditActivity.adRequest = builder.a();
-                            EditActivity.interstitialAd.a(EditActivity.adRequest);
+                        public void onAdClosed() {
+                            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+                            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                            builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
+                            EditActivity.adRequest = builder.build();
+                            EditActivity.interstitialAd.loadAd(EditActivity.adRequest);
                             EditActivity.adTimer.start();
                             EditActivity.canShowAd = false;
                             showStabilizeControls();
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdOpened() {
                         }
 
                         @Override
-                        public void a(int i1) {
-                            com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
-                            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                            builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
-                            EditActivity.adRequest = builder.a();
-                            EditActivity.interstitialAd.a(EditActivity.adRequest);
+                        public void onAdFailedToLoad(int i1) {
+                            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+                            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                            builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
+                            EditActivity.adRequest = builder.build();
+                            EditActivity.interstitialAd.loadAd(EditActivity.adRequest);
                             showStabilizeControls();
                         }
                     });
-                    EditActivity.interstitialAd.c();
+                    EditActivity.interstitialAd.show();
                 } else {
                     showStabilizeControls();
                 }
@@ -694,35 +694,35 @@ Log.w("-----tamStroke",""+tamStroke);
             case R.id.btZoom:
                 // Every path ends in showZoomControls, so the zoom tool is selected whichever
                 // branch runs.
-                if (EditActivity.interstitialAd.b() && EditActivity.canShowAd) {
-                    EditActivity.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+                if (EditActivity.interstitialAd.isLoaded() && EditActivity.canShowAd) {
+                    EditActivity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
-                            com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
-                            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                            builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
-                            EditActivity.adRequest = builder.a();
-                            EditActivity.interstitialAd.a(EditActivity.adRequest);
+                        public void onAdClosed() {
+                            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+                            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                            builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
+                            EditActivity.adRequest = builder.build();
+                            EditActivity.interstitialAd.loadAd(EditActivity.adRequest);
                             EditActivity.adTimer.start();
                             EditActivity.canShowAd = false;
                             showZoomControls();
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdOpened() {
                         }
 
                         @Override
-                        public void a(int i1) {
-                            com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
-                            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                            builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
-                            EditActivity.adRequest = builder.a();
-                            EditActivity.interstitialAd.a(EditActivity.adRequest);
+                        public void onAdFailedToLoad(int i1) {
+                            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+                            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                            builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
+                            EditActivity.adRequest = builder.build();
+                            EditActivity.interstitialAd.loadAd(EditActivity.adRequest);
                             showZoomControls();
                         }
                     });
-                    EditActivity.interstitialAd.c();
+                    EditActivity.interstitialAd.show();
                 } else {
                     showZoomControls();
                 }

@@ -150,6 +150,7 @@ public class CropFragment extends Fragment {
 
         @Override
         public void onError(Throwable e) {
+            dismissProgress();
         }
     };
     /**

@@ -118,6 +118,16 @@ public class CropActivityTest {
     }
 
     @Test
+    public void failedCropRemovesTheDialog() {
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        shadowOf(Looper.getMainLooper()).idle();
+        crop.findViewById(R.id.buttonDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(crop.getSupportFragmentManager().findFragmentByTag("ProgressDialog"));
+        assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
     public void cancelledPickClosesTheScreen() {
         shadow.receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertTrue(crop.isFinishing());

@@ -1,0 +1,188 @@
+package in.elnevan.MotionPicture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import in.elnevan.MotionPicture.host.MediaStoreProvider;
+import in.elnevan.MotionPicture.layers.Layer;
+import in.elnevan.MotionPicture.layers.Layer2;
+import in.elnevan.MotionPicture.model.FrameSource;
+import in.elnevan.MotionPicture.model.SettingsLoader;
+import in.elnevan.MotionPicture.render.BitmapUtils;
+import in.elnevan.MotionPicture.render.FadeRenderer;
+import in.elnevan.MotionPicture.render.MotionPictureTask;
+
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.Picture;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The resolution and tempo screen and the render, on projects saved as the editor saves them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResolutionAndRenderTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** A horizontal grey ramp: a pixel moved sideways by d changes by 3d. */
+    private static Bitmap ramp(int w, int h) {
+        Bitmap photo = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < w; x++)
+            for (int y = 0; y < h; y++)
+                photo.setPixel(x, y, Color.rgb(40 + 3 * x, 40 + 3 * x, 40 + 3 * x));
+        return photo;
+    }
+
+    private FrameSource save(String name, int w, int h, Bitmap mask, List<Layer> layers, int durationMs, int size) {
+        String image = BitmapUtils.saveBitmapAsPng(context, ramp(w, h), name).getPath();
+        String maskPath = mask == null ? null : BitmapUtils.saveBitmapAsPng(context, mask, name + "_mask").getPath();
+        FrameSource project = new FrameSource(name, image, maskPath, w, h, layers, durationMs);
+        project.setSize(size);
+        project.persist(SettingsLoader.newInstance(context));
+        return project;
+    }
+
+    private ActivityController<Set_Resolution_file_Activity> start(FrameSource project) {
+        Intent intent = new Intent(context, Set_Resolution_file_Activity.class)
+                .putExtra(Set_Resolution_file_Activity.PROJECT_NAME, project);
+        return Robolectric.buildActivity(Set_Resolution_file_Activity.class, intent).setup();
+    }
+
+    private Set_Resolution_file_Activity open(FrameSource project) {
+        return start(project).get();
+    }
+
+    private static String text(Set_Resolution_file_Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Moves a bar as a finger does: progress, then release. */
+    private static void drag(Set_Resolution_file_Activity activity, int id, int progress) {
+        SeekBar bar = activity.findViewById(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void barsShowStoredValuesPersistOnReleaseAndComeBack() {
+        String seconds = " " + context.getString(R.string.seconds);
+        Set_Resolution_file_Activity portrait = open(save("portrait", 48, 64, null, new ArrayList<Layer>(), 7000, 900));
+        assertEquals("7" + seconds, text(portrait, R.id.two1));
+        assertEquals("900x675", text(portrait, R.id.one1));
+
+        drag(portrait, R.id.seekTempoSave, 8000);
+        drag(portrait, R.id.seekResolucaoSave, 100);
+        assertEquals("2" + seconds, text(portrait, R.id.two1));
+        FrameSource stored = SettingsLoader.newInstance(context).load("portrait");
+        assertEquals(2000, stored.getDurationMs());
+        assertEquals(700, stored.getSize());
+        Set_Resolution_file_Activity reopened = open(stored);
+        assertEquals("700x525", text(reopened, R.id.one1));
+        // stored durations under 6 s open at 6 s
+        assertEquals("6" + seconds, text(reopened, R.id.two1));
+
+        Set_Resolution_file_Activity landscape = open(save("landscape", 64, 48, null, new ArrayList<Layer>(), 9000, 1000));
+        assertEquals("750 x 1000", text(landscape, R.id.one1));
+        // the ideal size of a 64 px photo is below the minimum: the bar goes to 600
+        landscape.findViewById(R.id.txTamanhoIdeal).performClick();
+        assertEquals("450 x 600", text(landscape, R.id.one1));
+    }
+
+    private static int luma(Picture frame, float x, float y) {
+        int scaled = Math.round(y * 600 / 64f + 4) * frame.getWidth() + Math.round(x * 600 / 64f + 4);
+        return frame.getPlaneData(0)[scaled];
+    }
+
+    @Test
+    public void renderWritesMovingMp4RegistersAndShares() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Bitmap mask = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        for (int x = 36; x < 47; x++)
+            for (int y = 16; y < 33; y++)
+                mask.setPixel(x, y, Color.RED);
+        // an arrow 16 px to the right, an anchor 12 px below it, the mask just past its end
+        List<Layer> layers = Arrays.asList(new Layer(16, 24, 32, 24), new Layer2(24, 36));
+        Set_Resolution_file_Activity activity = open(save("moving", 64, 48, mask, layers, 2000, 600));
+
+        drag(activity, R.id.seekTempoSave, 8000);
+        activity.findViewById(R.id.btSalvar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent sharing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SharingActivity.class.getName(), sharing.getComponent().getClassName());
+        File video = new File(sharing.getStringExtra("path"));
+        assertEquals(BitmapUtils.getOrCreateExternalDir(context.getString(R.string.images_folder)), video.getParentFile());
+
+        FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(video));
+        List<Picture> frames = new ArrayList<>();
+        for (Picture frame; (frame = grab.getNativeFrame()) != null; )
+            frames.add(frame.cloneCropped());
+        assertEquals(2000 * 30 / 1000, frames.size());
+        assertEquals(600, frames.get(0).getWidth());
+        assertEquals(450, frames.get(0).getHeight());
+        // frame 0 is the still photo, frame 30 the middle of the loop
+        Picture still = frames.get(0), middle = frames.get(30);
+        assertTrue(Math.abs(luma(middle, 24, 24) - luma(still, 24, 24)) > 15);
+        assertTrue(Math.abs(luma(middle, 24, 36) - luma(still, 24, 36)) < 5);
+        assertTrue(Math.abs(luma(middle, 41, 24) - luma(still, 41, 24)) < 5);
+
+        Cursor row = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(video.getAbsolutePath(), row.getString(row.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+    }
+
+    @Test
+    public void renderTaskSurvivesRotation() {
+        ActivityController<Set_Resolution_file_Activity> controller = start(save("rotated", 64, 48, null, new ArrayList<Layer>(), 2000, 600));
+        MotionPictureTask task = new MotionPictureTask(controller.get(), controller.get().projectSettings);
+        controller.get().renderTask = task;
+        controller.recreate();
+        assertSame(task, controller.get().renderTask);
+    }
+
+    @Test
+    public void fadeAlphaIsATriangleAndFramesFollowTheArrow() {
+        FadeRenderer fade = FadeRenderer.getInstance();
+        assertEquals(0, fade.computeAlpha(2000, 0));
+        assertEquals(128, fade.computeAlpha(2000, 500));
+        assertEquals(255, fade.computeAlpha(2000, 1000));
+        assertEquals(0, fade.computeAlpha(2000, 2000));
+
+        // an arrow 8 px down: the last frame shows at (10, 18) what the photo has at (10, 10)
+        Bitmap photo = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 32; x++)
+            for (int y = 0; y < 32; y++)
+                photo.setPixel(x, y, Color.rgb(x * 8, y * 8, 0));
+        List<in.elnevan.MotionPicture.model.Layer> frames =
+                FrameSource.buildFrames(photo, null, Arrays.<Layer>asList(new Layer(10, 10, 10, 18)));
+        assertEquals(FrameSource.FRAME_COUNT, frames.size());
+        Bitmap last = frames.get(frames.size() - 1).scaled(1f);
+        assertEquals(photo.getPixel(10, 10), last.getPixel(10, 18));
+        // far from the arrow the photo stays
+        assertEquals(photo.getPixel(30, 2), last.getPixel(30, 2));
+    }
+}

@@ -26,7 +26,9 @@ import in.elnevan.MotionPicture.render.MotionPictureTask;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Yuv420pToRgb;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,9 +113,20 @@ public class ResolutionAndRenderTest {
         assertEquals("450 x 600", text(landscape, R.id.one1));
     }
 
+    /** The index in a 600 px wide frame of the photo's pixel (x, y). */
+    private static int at(Picture frame, float x, float y) {
+        return Math.round(y * 600 / 64f + 4) * frame.getWidth() + Math.round(x * 600 / 64f + 4);
+    }
+
     private static int luma(Picture frame, float x, float y) {
-        int scaled = Math.round(y * 600 / 64f + 4) * frame.getWidth() + Math.round(x * 600 / 64f + 4);
-        return frame.getPlaneData(0)[scaled];
+        return frame.getPlaneData(0)[at(frame, x, y)];
+    }
+
+    /** The red a player shows at the photo's pixel (x, y): the frame read as video-range YUV. */
+    private static int red(Picture frame, float x, float y) {
+        Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
+        new Yuv420pToRgb().transform(frame, rgb);
+        return rgb.getPlaneData(0)[3 * at(frame, x, y)] + 128;
     }
 
     @Test
@@ -146,6 +159,9 @@ public class ResolutionAndRenderTest {
         assertEquals(450, frames.get(0).getHeight());
         // frame 0 is the still photo, frame 30 the middle of the loop
         Picture still = frames.get(0), middle = frames.get(30);
+        // the still photo's colours as a player shows them: the ramp's grey 46 and 220
+        assertEquals(46, red(still, 2, 10), 4);
+        assertEquals(220, red(still, 60, 10), 4);
         assertTrue(Math.abs(luma(middle, 24, 24) - luma(still, 24, 24)) > 15);
         assertTrue(Math.abs(luma(middle, 24, 36) - luma(still, 24, 36)) < 5);
         assertTrue(Math.abs(luma(middle, 41, 24) - luma(still, 41, 24)) < 5);

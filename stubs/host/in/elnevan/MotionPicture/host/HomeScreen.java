@@ -1,3 +1,5 @@
+// The host's part of the start (Robolectric stands in for the device): launches StartActivity
+// and writes its home screen to a PNG; Start runs it, it is not one of the tests.
 package in.elnevan.MotionPicture.host;
 
 import android.graphics.Bitmap;

@@ -1,3 +1,5 @@
+// The host's part of the start (Robolectric stands in for the device): the start command's main
+// class, run by `mvn -q test-compile exec:java`; it opens the home screen through HomeScreen.
 package in.elnevan.MotionPicture.host;
 
 import org.junit.runner.JUnitCore;

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -85,6 +86,7 @@ public class CropFragment extends Fragment {
 
             getActivity().finish();
             Log.e("cropdemo", "mSourceUri = " + sourceUri);
+            return;
         }
 
         LoadRequest loadRequest = cropImageView.load(sourceUri);
@@ -113,7 +115,7 @@ public class CropFragment extends Fragment {
                         v.findViewById(R.id.buttonDone).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.btn_bounce));
                         startCrop();
                         // Disabled after the crop starts, so another tap cannot start a second
-                        // crop and save. Nothing in this class enables it again.
+                        // crop and save. A failed crop or save enables it again.
                         v.findViewById(R.id.buttonDone).setEnabled(false);
                         break;
                     case R.id.buttonRotateLeft:
@@ -151,10 +153,13 @@ public class CropFragment extends Fragment {
         @Override
         public void onError(Throwable e) {
             dismissProgress();
+            Toast.makeText(getContext(), "Photo not saved, please try again", Toast.LENGTH_SHORT).show();
+            getView().findViewById(R.id.buttonDone).setEnabled(true);
         }
     };
     /**
-     * Both outcomes remove the dialog shown by startCrop. On error the Done button stays disabled.
+     * Both outcomes remove the dialog shown by startCrop. On error the Done button is enabled
+     * again for another try.
      */
     private final SaveCallback saveCallback = new SaveCallback() {
         @Override
@@ -166,6 +171,8 @@ public class CropFragment extends Fragment {
         @Override
         public void onError(Throwable e) {
             dismissProgress();
+            Toast.makeText(getContext(), "Photo not saved, please try again", Toast.LENGTH_SHORT).show();
+            getView().findViewById(R.id.buttonDone).setEnabled(true);
         }
     };
 

@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -227,9 +228,9 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
         this.renderTask.setOverlayEnabled(isToAddLogo);
 
         final Date currentTime = Calendar.getInstance().getTime();
-        // "hh" is the 12-hour hour field with no AM/PM marker. The same clock time in the morning
-        // and the afternoon formats identically.
-        final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_hhmm");
+        // "HH" is the 24-hour hour field and the seconds are kept, so a render made later the same
+        // day, or in the same minute, gets a name of its own.
+        final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
         final String extFileDir = BitmapUtils.getOrCreateExternalDir(getResources().getString(R.string.images_folder)).getPath();
         // The output name is the project file name followed directly by the timestamp and ".mp4",
         // placed in the images folder.
@@ -240,7 +241,7 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
                         ".mp4");
 
         this.renderTask.setListener(new MotionPictureTask.VideoCallback() {
-            Set_Resolution_file_Activity activity = new Set_Resolution_file_Activity();
+            Set_Resolution_file_Activity activity = Set_Resolution_file_Activity.this;
 
             @Override
             public void onFrameSaved(int frameTimeMs) {
@@ -304,6 +305,7 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
                     @Override
                     @SuppressLint({"WrongConstant"})
                     public void run() {
+                        Toast.makeText(activity, "Video not created: " + errorMsg, Toast.LENGTH_LONG).show();
                     }
                 });
                 System.out.println("cgcghcgh      " + this.activity);
@@ -502,13 +504,14 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
         this.numberFormat = NumberFormat.getInstance();
         this.numberFormat.setMaximumFractionDigits(1);
         int duration = projectSettings.getDurationMs();
-        // Stored durations under 6000 ms are raised to 6000 before positioning the tempo bar.
-        if (duration < 6000) {
-            duration = 6000;
+        // Stored durations under 2000 ms, the bar's shortest, are raised to 2000 before positioning
+        // the tempo bar.
+        if (duration < 2000) {
+            duration = 2000;
         }
 
         // This inverts the mapping in TempoSeekListener. Because duration is raised to at least
-        // 6000 first, the progress is at most 4000; 7000 ms gives progress 3000. A stored duration
+        // 2000 first, the progress is at most 8000; 7000 ms gives progress 3000. A stored duration
         // above 10000 would give a negative progress, which the SeekBar clamps to 0.
         int seekProgress = 10000 - duration;
 

@@ -50,12 +50,12 @@ public class SharingActivity extends androidx.appcompat.app.AppCompatActivity{
     }
 
     /**
-     * Opens the system chooser so any app that accepts a JPEG stream can receive shareUri.
+     * Opens the system chooser so any app that accepts an MP4 video stream can receive shareUri.
      */
     public void moreapps(View view)
     {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        intent.setType("image/jpeg");
+        intent.setType("video/mp4");
         intent.putExtra(Intent.EXTRA_STREAM, this.shareUri);
         startActivity(Intent.createChooser(intent, "Share Image"));
     }
@@ -161,7 +161,7 @@ public class SharingActivity extends androidx.appcompat.app.AppCompatActivity{
             getPackageManager().getPackageInfo("com.facebook.katana", 0);
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, this.shareUri);
-            intent.setType("image/jpeg");
+            intent.setType("video/mp4");
             intent.setPackage("com.facebook.katana");
             startActivity(intent);
             return;
@@ -178,7 +178,7 @@ public class SharingActivity extends androidx.appcompat.app.AppCompatActivity{
         if (isPackageInstalled("com.instagram.android"))
         try {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-            intent.setType("image/jpeg");
+            intent.setType("video/mp4");
             intent.putExtra(Intent.EXTRA_STREAM, this.shareUri);
             intent.setPackage("com.instagram.android");
             startActivity(intent);
@@ -199,7 +199,7 @@ public class SharingActivity extends androidx.appcompat.app.AppCompatActivity{
             intent.setAction(Intent.ACTION_SEND);
             intent.setPackage("com.whatsapp");
             intent.putExtra(Intent.EXTRA_STREAM, this.shareUri);
-            intent.setType("image/jpeg");
+            intent.setType("video/mp4");
             // Only this intent grants read access to the content URI. The other share intents rely
             // on the receiving app being able to open shareUri without an explicit grant.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

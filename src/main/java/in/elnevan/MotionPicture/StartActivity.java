@@ -465,6 +465,8 @@ public class StartActivity extends AppCompatActivity {
 
                                 adRequest = builder.build();
 
+                                // A failed reload must open no screen: its listener opens nothing.
+                                interstitialAd.setAdListener(new AdListener() {});
                                 // Begin loading your interstitial.
                                 interstitialAd.loadAd(adRequest);
                                 if (pendingAction == 1) {
@@ -556,6 +558,8 @@ public class StartActivity extends AppCompatActivity {
 
                         adRequest = builder.build();
 
+                        // A failed reload must open no screen: its listener opens nothing.
+                        interstitialAd.setAdListener(new AdListener() {});
                         // Begin loading your interstitial.
                         interstitialAd.loadAd(adRequest);
                         startActivity(new Intent(StartActivity.this, CropActivity.class));
@@ -617,6 +621,8 @@ public class StartActivity extends AppCompatActivity {
 
                         adRequest = builder.build();
 
+                        // A failed reload must open no screen: its listener opens nothing.
+                        interstitialAd.setAdListener(new AdListener() {});
                         // Begin loading your interstitial.
                         interstitialAd.loadAd(adRequest);
                         startActivity(new Intent(StartActivity.this, MyVideos.class));

@@ -121,8 +121,12 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case 1:
                 final ContentAdHolder contentHolder = (ContentAdHolder) holder;
-                // Type 200 and null ads bind nothing, so the holder keeps its inflated layout.
-                // Type 0 is an app-install ad and 1 a content ad.
+                // A recycled holder is first put back to its inflated layout, which type 200 and
+                // null ads keep. Type 0 is an app-install ad and 1 a content ad.
+                contentHolder.appInstallAdView.setVisibility(View.GONE);
+                contentHolder.contentAdView.setVisibility(View.GONE);
+                contentHolder.adLayout.setVisibility(View.VISIBLE);
+                contentHolder.attributionView.setVisibility(View.GONE);
                 if (((int) adTypes.get(position)) != 200) {
                     if (((int) adTypes.get(position)) == 0 && ads.get(position) != null) {
                         NativeAppInstallAd appInstallAd = (NativeAppInstallAd) ads.get(position);

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -117,14 +120,35 @@ public class CropActivityTest {
         assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
     }
 
-    @Test
-    public void failedCropRemovesTheDialog() {
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+    /** A MediaStore on a full storage: rows and reads work, writes fail. */
+    public static class FullMediaStore extends MediaStoreProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (mode.contains("w")) {
+                throw new FileNotFoundException("No space left on device");
+            }
+            return super.openFile(uri, mode);
+        }
+    }
+
+    /** Done on the picked photo fails: the dialog goes, the user is told and Done works again. */
+    private void doneFails(Uri picked) {
+        ShadowToast.reset();
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
         crop.findViewById(R.id.buttonDone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(crop.getSupportFragmentManager().findFragmentByTag("ProgressDialog"));
         assertNull(shadow.getNextStartedActivity());
+        assertEquals("Photo not saved, please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(crop.findViewById(R.id.buttonDone).isEnabled());
+    }
+
+    @Test
+    public void failedCropOrSaveRemovesTheDialogAndEnablesDoneAgain() throws Exception {
+        doneFails(Uri.parse("content://media/external/images/media/99"));
+        Robolectric.setupContentProvider(FullMediaStore.class, "media");
+        doneFails(photo());
     }
 
     @Test

@@ -131,6 +131,31 @@ public class EditActivityTest {
     }
 
     @Test
+    public void everyEraserStrokeReturnsWhatItTookAway() {
+        ToolController tools = ToolController.getInstance(activity);
+        tools.setControlsEnabled(true);
+        click(R.id.btMask);
+        tap(100, 100);
+        tap(300, 100);
+        assertTrue(Color.alpha(tools.maskCircle(100, 100, viewScale()).getPixel(100, 100)) > 0);
+        assertTrue(Color.alpha(tools.maskCircle(300, 100, viewScale()).getPixel(300, 100)) > 0);
+    }
+
+    @Test
+    public void aClosedAdShowsThePreviewOnceEvenWhenItsReloadFails() {
+        StartActivityTest.LoadedAd ad = new StartActivityTest.LoadedAd(activity);
+        EditActivity.interstitialAd = ad;
+        EditActivity.canShowAd = true;
+        click(R.id.btPreview);
+        ad.listener.onAdClosed();
+        View preview = activity.findViewById(R.id.subToolVelocidadePreview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        click(R.id.btMask);
+        ad.listener.onAdFailedToLoad(3);
+        assertEquals(View.INVISIBLE, preview.getVisibility());
+    }
+
+    @Test
     public void sequenceDragAddsArrowsOfTheChosenLengthAlongTheDrag() {
         click(R.id.btMovSequence);
         SeekBar sizeBar = activity.findViewById(R.id.seekTamanhoPincel);

@@ -105,6 +105,7 @@ public class MyVideosTest {
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
+        assertEquals("video/mp4", send.getType());
         assertEquals(shared, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
@@ -117,6 +118,7 @@ public class MyVideosTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent any = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertNull(any.getPackage());
+        assertEquals("video/mp4", any.getType());
         assertEquals(shared, any.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 

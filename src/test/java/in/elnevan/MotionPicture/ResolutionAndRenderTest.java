@@ -1,10 +1,15 @@
 package in.elnevan.MotionPicture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,8 +110,8 @@ public class ResolutionAndRenderTest {
         assertEquals(700, stored.getSize());
         Set_Resolution_file_Activity reopened = open(stored);
         assertEquals("700x525", text(reopened, R.id.one1));
-        // stored durations under 6 s open at 6 s
-        assertEquals("6" + seconds, text(reopened, R.id.two1));
+        // a stored 2 s tempo opens as it was stored
+        assertEquals("2" + seconds, text(reopened, R.id.two1));
 
         Set_Resolution_file_Activity landscape = open(save("landscape", 64, 48, null, new ArrayList<Layer>(), 9000, 1000));
         assertEquals("750 x 1000", text(landscape, R.id.one1));
@@ -169,6 +176,67 @@ public class ResolutionAndRenderTest {
         Cursor row = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         assertTrue(row.moveToFirst());
         assertEquals(video.getAbsolutePath(), row.getString(row.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+
+        // saved again a second later: a video of its own, the first one stays
+        Thread.sleep(1000);
+        activity.findViewById(R.id.btSalvar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File again = new File(shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
+        assertNotEquals(video, again);
+        assertTrue(video.exists() && again.exists());
+    }
+
+    @Test
+    public void failedRenderIsToldOnceAndFreesTheScreen() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Set_Resolution_file_Activity activity = open(save("unsaved", 64, 48, null, new ArrayList<Layer>(), 2000, 600));
+        // a file stands where the videos folder should be, so the video can't be written
+        File folder = BitmapUtils.getOrCreateExternalDir(context.getString(R.string.images_folder));
+        assertTrue(folder.delete() && folder.createNewFile());
+
+        activity.findViewById(R.id.btSalvar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Video not created: "));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.renderTask.isRunning());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The video's luma at (x, y). */
+    private static int lumaAt(Picture frame, int x, int y) {
+        return frame.getPlaneData(0)[y * frame.getWidth() + x];
+    }
+
+    @Test
+    public void taskRendersWithOnlyThePathAndDrawsTheOverlayOnAFadingBand() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        FrameSource project = save("plain", 64, 48, null, new ArrayList<Layer>(), 2000, 160);
+        project.prepare(context, SettingsLoader.newInstance(context));
+        File plain = new File(context.getCacheDir(), "plain.mp4"), logo = new File(context.getCacheDir(), "logo.mp4");
+        List<File> done = new ArrayList<>();
+        MotionPictureTask.VideoCallback callback = new MotionPictureTask.VideoCallback() {
+            public void onStart(int frameTotal) { }
+            public void onFrameSaved(int frameCount) { }
+            public void onError(String msg) { }
+            public void onComplete(File outFile) { done.add(outFile); }
+        };
+        MotionPictureTask task = new MotionPictureTask(context, project);
+        task.setSize(160);
+        task.setListener(callback);
+        task.execute(plain.getPath());
+        task = new MotionPictureTask(context, project);
+        task.setSize(160);
+        task.setListener(callback);
+        task.execute(logo.getPath(), Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(plain, logo), done);
+        assertTrue(plain.length() > 0);
+
+        // right of the overlay the band fades out: the photo shows there as it does below the band
+        Picture frame = FrameGrab.createFrameGrab(NIOUtils.readableChannel(logo)).getNativeFrame();
+        assertEquals(lumaAt(frame, 150, 100), lumaAt(frame, 150, 20), 8);
     }
 
     @Test
@@ -176,8 +244,13 @@ public class ResolutionAndRenderTest {
         ActivityController<Set_Resolution_file_Activity> controller = start(save("rotated", 64, 48, null, new ArrayList<Layer>(), 2000, 600));
         MotionPictureTask task = new MotionPictureTask(controller.get(), controller.get().projectSettings);
         controller.get().renderTask = task;
+        // the task is rendering: the new screen shows its progress again
+        task.onPreExecute();
+        Dialog first = ShadowDialog.getLatestDialog();
         controller.recreate();
         assertSame(task, controller.get().renderTask);
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

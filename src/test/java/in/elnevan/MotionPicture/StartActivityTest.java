@@ -24,6 +24,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,6 +91,48 @@ public class StartActivityTest {
         assertOpened(activity, CropActivity.class);
         activity.findViewById(R.id.creation).performClick();
         assertOpened(activity, MyVideos.class);
+    }
+
+    /** An interstitial that has loaded; the test plays the ad network's callbacks. */
+    static class LoadedAd extends InterstitialAd {
+        AdListener listener;
+
+        LoadedAd(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean isLoaded() {
+            return true;
+        }
+
+        @Override
+        public void setAdListener(AdListener listener) {
+            this.listener = listener;
+        }
+    }
+
+    @Test
+    public void aClosedAdOpensThePendingScreenOnceEvenWhenItsReloadFails() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        StartActivity activity = start();
+        LoadedAd ad = new LoadedAd(activity);
+        Field field = StartActivity.class.getDeclaredField("interstitialAd");
+        field.setAccessible(true);
+        field.set(activity, ad);
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        Runnable[] opens = {() -> activity.findViewById(R.id.start).performClick(),
+                () -> activity.findViewById(R.id.creation).performClick(),
+                () -> activity.onRequestPermissionsResult(0, STORAGE, granted)};
+        Class<?>[] screens = {CropActivity.class, MyVideos.class, MyVideos.class};
+        for (int i = 0; i < opens.length; i++) {
+            opens[i].run();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            ad.listener.onAdClosed();
+            assertOpened(activity, screens[i]);
+            ad.listener.onAdFailedToLoad(3);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -64,11 +64,12 @@ public class BitmapUtils {
     public static int getExifOrientation(Uri selectedImagePath, Context context) {
         String[] filePathColumn = { MediaStore.Images.Media.ORIENTATION };
         // Returns the orientation column of the first row, or -1 when the query finds nothing.
-        Cursor cursor = context.getContentResolver().query(selectedImagePath, filePathColumn, null, null, null);
+        try (Cursor cursor = context.getContentResolver().query(selectedImagePath, filePathColumn, null, null, null)) {
 
-        if (cursor != null && cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            return cursor.getInt(columnIndex);
+            if (cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                return cursor.getInt(columnIndex);
+            }
         }
 
         return -1;

@@ -46,6 +46,7 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
     public static Bitmap lastFrame;
     private String VideoPath;
     private boolean overlayEnabled = true;
+    private String errorMessage = "Cancelado";
 
     public MotionPictureTask(Context context, FrameSource source) {
         super();
@@ -69,6 +70,8 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
 
     public void setContext(Context context) {
         this.context = context;
+        // The earlier activity's dialog went with its window; showProgressDialog makes a new one.
+        this.progressDialog = null;
     }
 
     public void setListener(VideoCallback listener) {
@@ -121,8 +124,8 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
     @Override
     public Object doInBackground(Object... resourceList) {
 
-        // Arguments are the output path, the overlay bitmap and a Context, in that order; index 2
-        // is read even when only the path is passed.
+        // Arguments are the output path, the overlay bitmap and a Context, in that order; only the
+        // path is required.
         VideoPath = (String)resourceList[0];
 
         Bitmap overlay = null;
@@ -132,7 +135,7 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
 
         //  Cria o arquivo de saida
         outputFile = new File(VideoPath);
-        Context context = (Context) resourceList[2];
+        Context context = resourceList.length > 2 ? (Context) resourceList[2] : this.context;
         // Any existing file at the path is removed before encoding starts.
         if (outputFile.exists())
             outputFile.delete();
@@ -162,7 +165,7 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
             VideoEncoder videoEncoder = new VideoEncoder(outputFile, videoWidth, videoHeight, fps, durationMs);
 
             //  Prepara o overlay
-            float imgProporcao = (overlay.getHeight() / (float)overlay.getWidth()), normalSize = videoWidth > videoHeight ? videoWidth : videoHeight;
+            float imgProporcao = overlay == null ? 0 : (overlay.getHeight() / (float)overlay.getWidth()), normalSize = videoWidth > videoHeight ? videoWidth : videoHeight;
             // The overlay is 15% of the longer video side but never narrower than 80 px; for a 480
             // px side, 0.15 * 480 = 72 is raised to 80.
             float newOverlaySize = 0.15f * normalSize;
@@ -170,7 +173,8 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
                 newOverlaySize = 80;
             }
 
-            overlay = Bitmap.createScaledBitmap(overlay, Math.round(newOverlaySize), Math.round(newOverlaySize * imgProporcao), true);
+            if (overlay != null)
+                overlay = Bitmap.createScaledBitmap(overlay, Math.round(newOverlaySize), Math.round(newOverlaySize * imgProporcao), true);
 
             Paint paintBlur = new Paint(Paint.FILTER_BITMAP_FLAG);
             paintBlur.setFilterBitmap(true);
@@ -181,8 +185,10 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
             overlayBg.setColor(Color.WHITE);
             // The gradient runs from opaque white at the left edge to fully transparent at half
             // the video width, so the band drawn behind the overlay fades out.
-            Shader shader = new LinearGradient(0, overlay.getHeight(), videoWidth / 2, overlay.getHeight(), Color.WHITE, Color.argb(0,255,255,255), Shader.TileMode.CLAMP);
-            overlayBg.setShader(shader);
+            if (overlay != null) {
+                Shader shader = new LinearGradient(0, overlay.getHeight(), videoWidth / 2, overlay.getHeight(), Color.WHITE, Color.argb(0,255,255,255), Shader.TileMode.CLAMP);
+                overlayBg.setShader(shader);
+            }
 
             //  Prepara o frame principal
             System.out.println( "edede......."+source.getImage()+"-----"+videoWidth+ "----"+ videoHeight);
@@ -253,8 +259,8 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
                     float margin = newOverlaySize * 0.1f;
 
                     // The band goes 5 px above and below the overlay and spans the full width,
-                    // drawn with the current frame alpha.
-                    mainCanvas.drawRect(0, margin - 5, videoWidth, margin + overlay.getHeight() + 5, mainPaint);
+                    // drawn with the white gradient paint.
+                    mainCanvas.drawRect(0, margin - 5, videoWidth, margin + overlay.getHeight() + 5, overlayBg);
                     mainCanvas.drawBitmap(overlay, margin, margin, mainPaint);
                 }
 
@@ -279,10 +285,11 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("redtredrfws..............   "+e);
-            // Errors reach the listener only when one is set; without a listener the task is not
-            // cancelled here and still completes with onPostExecute.
+            // Errors reach the listener only when one is set, in onCancelled on the UI thread;
+            // without a listener the task is not cancelled here and still completes with
+            // onPostExecute.
             if (listener != null) {
-                listener.onError(e.getMessage());
+                errorMessage = e.getMessage();
                 cancel(true);
             }
         }
@@ -293,10 +300,14 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
     @Override
     public void onCancelled() {
         super.onCancelled();
-        running = true;
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+
+        progressDialog = null;
+        running = false;
 
         if (listener != null)
-            listener.onError("Cancelado");
+            listener.onError(errorMessage);
     }
 
     @Override

@@ -424,6 +424,8 @@ Log.w("-----tamStroke",""+tamStroke);
                     overlayBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas erasedCanvas = new Canvas(erased);
             erasePaint.setMaskFilter(createBlur(scale));
+            // The CLEAR mode left by the previous call is reset, so the circle is drawn.
+            erasePaint.setXfermode(null);
             float invScale = 1 / scale;
             erasedCanvas.drawCircle(x3, y3, getBrushSize() * invScale,
                     erasePaint);
@@ -604,6 +606,8 @@ Log.w("-----tamStroke",""+tamStroke);
                             builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
                             builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
                             EditActivity.adRequest = builder.build();
+                            // A failed reload must switch no tool: its listener does nothing.
+                            EditActivity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {});
                             EditActivity.interstitialAd.loadAd(EditActivity.adRequest);
                             EditActivity.adTimer.start();
                             EditActivity.canShowAd = false;
@@ -666,6 +670,8 @@ Log.w("-----tamStroke",""+tamStroke);
                             builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
                             builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
                             EditActivity.adRequest = builder.build();
+                            // A failed reload must switch no tool: its listener does nothing.
+                            EditActivity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {});
                             EditActivity.interstitialAd.loadAd(EditActivity.adRequest);
                             EditActivity.adTimer.start();
                             EditActivity.canShowAd = false;
@@ -702,6 +708,8 @@ Log.w("-----tamStroke",""+tamStroke);
                             builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
                             builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
                             EditActivity.adRequest = builder.build();
+                            // A failed reload must switch no tool: its listener does nothing.
+                            EditActivity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {});
                             EditActivity.interstitialAd.loadAd(EditActivity.adRequest);
                             EditActivity.adTimer.start();
                             EditActivity.canShowAd = false;

@@ -222,14 +222,13 @@ public class ResolutionAndRenderTest {
             public void onError(String msg) { }
             public void onComplete(File outFile) { done.add(outFile); }
         };
-        MotionPictureTask task = new MotionPictureTask(context, project);
-        task.setSize(160);
-        task.setListener(callback);
-        task.execute(plain.getPath());
-        task = new MotionPictureTask(context, project);
-        task.setSize(160);
-        task.setListener(callback);
-        task.execute(logo.getPath(), Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        for (Object[] arguments : new Object[][]{{plain.getPath()},
+                {logo.getPath(), Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)}}) {
+            MotionPictureTask task = new MotionPictureTask(context, project);
+            task.setSize(160);
+            task.setListener(callback);
+            task.execute(arguments);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(plain, logo), done);
         assertTrue(plain.length() > 0);

@@ -21,8 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import in.elnevan.MotionPicture.layers.AnchorLayer;
 import in.elnevan.MotionPicture.layers.Layer;
-import in.elnevan.MotionPicture.layers.Layer2;
 import in.elnevan.MotionPicture.model.FrameSource;
 import in.elnevan.MotionPicture.model.FrameStack;
 import in.elnevan.MotionPicture.model.SettingsLoader;
@@ -204,7 +204,7 @@ public class EditActivity extends AppCompatActivity implements ToolController.To
         switch (toolController.getMode()) {
             case 2:
                 if (action == MotionEvent.ACTION_UP) {
-                    LayerRegistry.getInstance().addLayer(new Layer2(x, y));
+                    LayerRegistry.getInstance().addLayer(new AnchorLayer(x, y));
                 }
                 break;
             case 3:

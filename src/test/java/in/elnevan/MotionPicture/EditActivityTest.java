@@ -18,8 +18,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import in.elnevan.MotionPicture.layers.AnchorLayer;
 import in.elnevan.MotionPicture.layers.Layer;
-import in.elnevan.MotionPicture.layers.Layer2;
 import in.elnevan.MotionPicture.model.FrameSource;
 import in.elnevan.MotionPicture.model.SettingsLoader;
 import in.elnevan.MotionPicture.tools.LayerRegistry;
@@ -180,7 +180,7 @@ public class EditActivityTest {
         tap(300, 200);
         List<Layer> anchors = LayerRegistry.getInstance().getLayers();
         assertEquals(2, anchors.size());
-        assertTrue(anchors.get(0) instanceof Layer2);
+        assertTrue(anchors.get(0) instanceof AnchorLayer);
         assertEquals(300, anchors.get(1).getX(), 0.5);
         assertEquals(200, anchors.get(1).getY(), 0.5);
 

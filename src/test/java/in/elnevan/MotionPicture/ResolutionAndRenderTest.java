@@ -21,8 +21,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import in.elnevan.MotionPicture.host.MediaStoreProvider;
+import in.elnevan.MotionPicture.layers.AnchorLayer;
 import in.elnevan.MotionPicture.layers.Layer;
-import in.elnevan.MotionPicture.layers.Layer2;
 import in.elnevan.MotionPicture.model.FrameSource;
 import in.elnevan.MotionPicture.model.SettingsLoader;
 import in.elnevan.MotionPicture.render.BitmapUtils;
@@ -145,7 +145,7 @@ public class ResolutionAndRenderTest {
             for (int y = 16; y < 33; y++)
                 mask.setPixel(x, y, Color.RED);
         // an arrow 16 px to the right, an anchor 12 px below it, the mask just past its end
-        List<Layer> layers = Arrays.asList(new Layer(16, 24, 32, 24), new Layer2(24, 36));
+        List<Layer> layers = Arrays.asList(new Layer(16, 24, 32, 24), new AnchorLayer(24, 36));
         Set_Resolution_file_Activity activity = open(save("moving", 64, 48, mask, layers, 2000, 600));
 
         drag(activity, R.id.seekTempoSave, 8000);

@@ -57,11 +57,11 @@ public class Layer {
     }
 
     /**
-     * The arrow as one closed shape: a shaft Layer2.strokeScale / scale wide and a head three
-     * times as wide, so it keeps its width on screen at every zoom.
+     * The arrow as one closed shape: a shaft AnchorLayer.strokeScale / scale wide and a head
+     * three times as wide, so it keeps its width on screen at every zoom.
      */
     private Path shape(float scale) {
-        float w = Layer2.strokeScale / scale;
+        float w = AnchorLayer.strokeScale / scale;
         float length = (float) Math.hypot(x2 - x1, y2 - y1);
         float head = Math.min(3 * w, length);
         Path path = new Path();
@@ -89,7 +89,7 @@ public class Layer {
 
     public void drawOutline(Canvas canvas, int alpha, float scale) {
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(Layer2.strokeScale / 4 / scale);
+        paint.setStrokeWidth(AnchorLayer.strokeScale / 4 / scale);
         paint.setColor(Color.BLACK);
         paint.setAlpha(alpha);
         canvas.drawPath(shape(scale), paint);

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import in.elnevan.MotionPicture.layers.Layer2;
+import in.elnevan.MotionPicture.layers.AnchorLayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class FrameSource implements Parcelable {
     private static String encodeLayers(List<in.elnevan.MotionPicture.layers.Layer> layers) {
         StringBuilder text = new StringBuilder();
         for (in.elnevan.MotionPicture.layers.Layer layer : layers)
-            text.append(layer instanceof Layer2 ? "a " : "m ").append(layer.getX()).append(' ').append(layer.getY())
+            text.append(layer instanceof AnchorLayer ? "a " : "m ").append(layer.getX()).append(' ').append(layer.getY())
                     .append(' ').append(layer.getX2()).append(' ').append(layer.getY2()).append(';');
         return text.toString();
     }
@@ -144,7 +144,7 @@ public class FrameSource implements Parcelable {
                 continue;
             String[] v = item.split(" ");
             float x = Float.parseFloat(v[1]), y = Float.parseFloat(v[2]);
-            layers.add(v[0].equals("a") ? new Layer2(x, y)
+            layers.add(v[0].equals("a") ? new AnchorLayer(x, y)
                     : new in.elnevan.MotionPicture.layers.Layer(x, y, Float.parseFloat(v[3]), Float.parseFloat(v[4])));
         }
         return layers;
@@ -170,7 +170,7 @@ public class FrameSource implements Parcelable {
             for (int gx = 0; gx < gridWidth; gx++) {
                 float x = gx * step, y = gy * step, weights = 0, dx = 0, dy = 0, pin = 1;
                 for (in.elnevan.MotionPicture.layers.Layer layer : layers) {
-                    if (layer instanceof Layer2) {
+                    if (layer instanceof AnchorLayer) {
                         pin *= 1 - falloff((float) Math.hypot(x - layer.getX(), y - layer.getY()), anchorReach);
                         continue;
                     }

@@ -21,8 +21,8 @@ import androidx.core.content.res.ResourcesCompat;
 
 import in.elnevan.MotionPicture.EditActivity;
 import in.elnevan.MotionPicture.R;
+import in.elnevan.MotionPicture.layers.AnchorLayer;
 import in.elnevan.MotionPicture.layers.Layer;
-import in.elnevan.MotionPicture.layers.Layer2;
 import in.elnevan.MotionPicture.tools.LayerRegistry.LayerVisitor;
 
 import java.text.NumberFormat;
@@ -248,7 +248,7 @@ public class ToolController implements View.OnClickListener {
         if (endLayer != null && startLayer != null && rectVisible) {
             // The dash lengths are also divided by scale, so the on-screen dash pattern stays the
             // same at every zoom level.
-            dashPaint.setPathEffect(new DashPathEffect(new float[]{Layer2.strokeScale / scale, Layer2.strokeScale * 2 / scale}, 0));
+            dashPaint.setPathEffect(new DashPathEffect(new float[]{AnchorLayer.strokeScale / scale, AnchorLayer.strokeScale * 2 / scale}, 0));
             dashPaint.setStrokeWidth(tamStroke);
             canvas.drawRect(startLayer.getX(), startLayer.getY(), endLayer.getX(), endLayer.getY(), dashPaint);
 

@@ -7,13 +7,13 @@ import android.graphics.Paint;
 /**
  * A stabilize anchor: a one-point layer that pins the pixels near it, drawn as a ring.
  */
-public class Layer2 extends Layer {
+public class AnchorLayer extends Layer {
     /**
      * The stroke unit, in screen pixels, of the arrows, the outlines and the selection dashes.
      */
     public static float strokeScale = 6;
 
-    public Layer2(float x, float y) {
+    public AnchorLayer(float x, float y) {
         super(x, y, x, y);
     }
 

@@ -288,10 +288,10 @@ public class CropFragment extends Fragment {
     // Returns an empty path when the folder can't be written.
     public static String getTempDirectory() {
         String filePath = "";
-        File downlaodDir = Environment.getExternalStorageDirectory();
+        File storageDir = Environment.getExternalStorageDirectory();
         File actual = null;
-        if (downlaodDir.canWrite()) {
-            actual = new File(downlaodDir.getPath() + "/" + "PicMotionVideos");
+        if (storageDir.canWrite()) {
+            actual = new File(storageDir.getPath() + "/" + "PicMotionVideos");
         }
         if (actual != null) {
             // File.delete fails on a non-empty directory, so an existing folder with files stays.

@@ -11,28 +11,28 @@ import java.lang.reflect.Field;
 class FontHelper {
 
     /**
-     * customFont names a static Typeface field. The asset is always "CalligraphyFLF.ttf", whatever
-     * the argument.
+     * typefaceField names a static Typeface field. The asset is always "CalligraphyFLF.ttf",
+     * whatever the argument.
      */
-    static void applyFont(final Context context, final String customFont) {
+    static void applyFont(final Context context, final String typefaceField) {
 
         final Typeface customTypeface =
 
                 Typeface.createFromAsset(context.getAssets(), "CalligraphyFLF.ttf");
 
-        replaceSystemTypeface(customFont, customTypeface);
+        replaceSystemTypeface(typefaceField, customTypeface);
 
     }
 
 
 
-    private static void replaceSystemTypeface(String customFont, final Typeface newTypeface) {
+    private static void replaceSystemTypeface(String typefaceField, final Typeface newTypeface) {
 
         try {
 
             final Field staticField = Typeface.class
 
-                    .getDeclaredField(customFont);
+                    .getDeclaredField(typefaceField);
 
             staticField.setAccessible(true);
 

@@ -258,10 +258,10 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
                         @Override
                         public void onAdClosed() {
                             // go to sharing activity
-                            Intent searchIntent = new Intent(getApplicationContext(), SharingActivity.class);
-                            searchIntent.putExtra("path", file.getAbsolutePath());
-                            searchIntent.putExtra("show", false);
-                            startActivity(searchIntent);
+                            Intent sharingIntent = new Intent(getApplicationContext(), SharingActivity.class);
+                            sharingIntent.putExtra("path", file.getAbsolutePath());
+                            sharingIntent.putExtra("show", false);
+                            startActivity(sharingIntent);
                             finish();
                         }
 
@@ -275,10 +275,10 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
                                     .build();
                             interstitialAd.loadAd(adRequest);
 
-                            Intent searchIntent = new Intent(getApplicationContext(), SharingActivity.class);
-                            searchIntent.putExtra("path", file.getAbsolutePath());
-                            searchIntent.putExtra("show", false);
-                            startActivity(searchIntent);
+                            Intent sharingIntent = new Intent(getApplicationContext(), SharingActivity.class);
+                            sharingIntent.putExtra("path", file.getAbsolutePath());
+                            sharingIntent.putExtra("show", false);
+                            startActivity(sharingIntent);
                             finish();
                         }
 
@@ -289,10 +289,10 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
                     interstitialAd.show();
                 } else {
                     // go to sharing activity
-                    Intent searchIntent = new Intent(getApplicationContext(), SharingActivity.class);
-                    searchIntent.putExtra("path", file.getAbsolutePath());
-                    searchIntent.putExtra("show", false);
-                    startActivity(searchIntent);
+                    Intent sharingIntent = new Intent(getApplicationContext(), SharingActivity.class);
+                    sharingIntent.putExtra("path", file.getAbsolutePath());
+                    sharingIntent.putExtra("show", false);
+                    startActivity(sharingIntent);
                     finish();
                 }
 
@@ -318,9 +318,9 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
                 }
             }
         });
-        Bitmap lumve = BitmapFactory.decodeResource(getResources(), R.drawable.lupa_mask, null);
+        Bitmap overlay = BitmapFactory.decodeResource(getResources(), R.drawable.lupa_mask, null);
         // The mask bitmap and this activity are passed to the task along with the output path.
-        this.renderTask.execute(outputVideoFile.getPath(), lumve, this);
+        this.renderTask.execute(outputVideoFile.getPath(), overlay, this);
 
     }
 
@@ -336,9 +336,9 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Maps the bar inversely onto a duration of 10000 down to 2000 ms. Progress 0 gives
             // 10000 ms, 8000 (the max set in onCreate) gives 2000 ms, and 4000 gives 6000 ms.
-            int real = 10000 - Math.round((((float) progress) / (float) seekBar.getMax()) * 8000.0F);
+            int durationMs = 10000 - Math.round((((float) progress) / (float) seekBar.getMax()) * 8000.0F);
 
-            projectSettings.setDurationMs(real);
+            projectSettings.setDurationMs(durationMs);
             tempoText.setText(numberFormat.format(((float) projectSettings.getDurationMs()) / 1000.0F) + " " + Set_Resolution_file_Activity.this.getResources().getString(R.string.seconds));
 
         }
@@ -540,17 +540,17 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
 
         this.resolution = maxdimension;
 
-        int spinnerPosition = this.projectSettings.getSize();
-        Log.e("d v", "" + spinnerPosition);
+        int savedSize = this.projectSettings.getSize();
+        Log.e("d v", "" + savedSize);
         // This is the saved size converted to a progress offset. A saved 900 gives progress 300.
-        int px = spinnerPosition - MIN_RESOLUTION;
+        int px = savedSize - MIN_RESOLUTION;
 
-        System.out.println("rfedede........" + spinnerPosition + " " + MID_RESOLUTION);
-        Log.e("f13142p v", "" + spinnerPosition);
+        System.out.println("rfedede........" + savedSize + " " + MID_RESOLUTION);
+        Log.e("f13142p v", "" + savedSize);
         // MID_RESOLUTION is 840. Only saved sizes above it attach the ideal-size click listener;
         // both branches wire the save button the same way.
-        if (spinnerPosition > MID_RESOLUTION) {
-            Log.e("if v", spinnerPosition + "--" + MID_RESOLUTION);
+        if (savedSize > MID_RESOLUTION) {
+            Log.e("if v", savedSize + "--" + MID_RESOLUTION);
             this.resolutionSeekBar.setProgress(1);
             this.resolutionSeekBar.setProgress(2);
             this.resolutionSeekBar.setProgress(px);
@@ -563,7 +563,7 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
             saveButton.setOnClickListener(new SaveClickListener(this));
 
         } else {
-            Log.e("else v", spinnerPosition + "--" + MID_RESOLUTION);
+            Log.e("else v", savedSize + "--" + MID_RESOLUTION);
 
 
             this.resolutionSeekBar.setProgress(1);

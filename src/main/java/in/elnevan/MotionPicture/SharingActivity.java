@@ -88,9 +88,9 @@ public class SharingActivity extends androidx.appcompat.app.AppCompatActivity{
         // The ad view is hidden when there is no active connection, but the load request below is
         // still sent.
         mAdView.setVisibility(isNetworkConnected() ? View.VISIBLE : View.GONE);
-        AdRequest.Builder build = new AdRequest.Builder();
-        build.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
-        mAdView.loadAd(build.build());
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        mAdView.loadAd(builder.build());
 
         try{
             videoView.setVideoPath(videoPath);

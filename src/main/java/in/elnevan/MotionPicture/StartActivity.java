@@ -286,8 +286,8 @@ public class StartActivity extends AppCompatActivity {
         } else {
             adView.setVisibility(View.VISIBLE);
         }
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest1);
+        AdRequest bannerRequest = new AdRequest.Builder().build();
+        adView.loadAd(bannerRequest);
 
         // Loaded once here. Each show callback below reloads the interstitial, so one is ready for
         // the next navigation.
@@ -388,11 +388,11 @@ public class StartActivity extends AppCompatActivity {
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
-                NativeAppInstallAdView ww = (NativeAppInstallAdView) getLayoutInflater()
+                NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                         .inflate(R.layout.ad_app_install, null);
-                populateAppInstallAd(ad, ww);
+                populateAppInstallAd(ad, adView);
                 adPlaceholder.removeAllViews();
-                adPlaceholder.addView(ww);
+                adPlaceholder.addView(adView);
 
             }
         });

@@ -111,10 +111,10 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Integers, or the cast fails.
                 VideoHolder videoHolder = (VideoHolder)holder;
                 int videoIndex = (int) videoIndices.get(position);
-                RequestBuilder< Drawable> thumbnail = com.bumptech.glide.Glide.with(context)
+                RequestBuilder< Drawable> request = com.bumptech.glide.Glide.with(context)
                         .load(imagePaths.get(videoIndex));
-                thumbnail.thumbnail(0.5f);
-                thumbnail.into(videoHolder.thumbnail);
+                request.thumbnail(0.5f);
+                request.into(videoHolder.thumbnail);
                 File file=new File(imagePaths.get(videoIndex));
                 // Only the file name is shown, not the folder.
                 videoHolder.titleView.setText(file.getName());
@@ -145,12 +145,12 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ImageView thumbnail;
         TextView titleView;
 
-        VideoHolder(View v1) {
-            super(v1);
+        VideoHolder(View view) {
+            super(view);
 
-            thumbnail = (ImageView) v1.findViewById(R.id.theme_img);
-            ImageView play_layout = (ImageView) v1.findViewById(R.id.paly_layout);
-            titleView = (TextView) v1.findViewById(R.id.vname);
+            thumbnail = (ImageView) view.findViewById(R.id.theme_img);
+            ImageView play_layout = (ImageView) view.findViewById(R.id.paly_layout);
+            titleView = (TextView) view.findViewById(R.id.vname);
             // Each new holder overwrites the shared displayMetrics. The thumbnail spans the screen
             // width at half that height, e.g. 1080 px wide gives 540 px tall.
             displayMetrics = context.getResources().getDisplayMetrics();

@@ -61,13 +61,13 @@ public class BitmapUtils {
         return inSampleSize;
     }
 
-    public static int getExifOrientation(Uri selectedImagePath, Context context) {
-        String[] filePathColumn = { MediaStore.Images.Media.ORIENTATION };
+    public static int getExifOrientation(Uri imageUri, Context context) {
+        String[] projection = { MediaStore.Images.Media.ORIENTATION };
         // Returns the orientation column of the first row, or -1 when the query finds nothing.
-        try (Cursor cursor = context.getContentResolver().query(selectedImagePath, filePathColumn, null, null, null)) {
+        try (Cursor cursor = context.getContentResolver().query(imageUri, projection, null, null, null)) {
 
             if (cursor != null && cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                int columnIndex = cursor.getColumnIndex(projection[0]);
                 return cursor.getInt(columnIndex);
             }
         }

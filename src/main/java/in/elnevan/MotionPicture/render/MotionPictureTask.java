@@ -44,7 +44,7 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
     private VideoCallback listener;
 
     public static Bitmap lastFrame;
-    private String VideoPath;
+    private String videoPath;
     private boolean overlayEnabled = true;
     private String errorMessage = "Cancelado";
 
@@ -126,7 +126,7 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
 
         // Arguments are the output path, the overlay bitmap and a Context, in that order; only the
         // path is required.
-        VideoPath = (String)resourceList[0];
+        videoPath = (String)resourceList[0];
 
         Bitmap overlay = null;
         if (resourceList.length > 1) {
@@ -134,7 +134,7 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
         }
 
         //  Cria o arquivo de saida
-        outputFile = new File(VideoPath);
+        outputFile = new File(videoPath);
         Context context = resourceList.length > 2 ? (Context) resourceList[2] : this.context;
         // Any existing file at the path is removed before encoding starts.
         if (outputFile.exists())
@@ -192,9 +192,9 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
 
             //  Prepara o frame principal
             System.out.println( "edede......."+source.getImage()+"-----"+videoWidth+ "----"+ videoHeight);
-            Bitmap edge = Bitmap.createScaledBitmap(source.getImage(), videoWidth, videoHeight, true);
+            Bitmap photo = Bitmap.createScaledBitmap(source.getImage(), videoWidth, videoHeight, true);
             // One factor from the width ratio scales the mask and every layer, so they stay
-            // aligned with the resized edge image.
+            // aligned with the resized photo.
             float scale = (videoWidth / (float)source.getWidth());
             Bitmap mask;
 
@@ -203,14 +203,14 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
             else mask = null;
 
             //  Preparo o stack
-            FrameStack stack = new FrameStack(BitmapUtils.applyInverseMask(edge, mask, Bitmap.Config.ARGB_8888));
+            FrameStack stack = new FrameStack(BitmapUtils.applyInverseMask(photo, mask, Bitmap.Config.ARGB_8888));
 
             for (Layer layer : source.getLayers())
                 stack.addFrame(layer.scaled(scale));
 
             // The inverse-masked base is added both as the stack's first frame and again after the
             // layers.
-            stack.addFrame(BitmapUtils.applyInverseMask(edge, mask, Bitmap.Config.ARGB_8888));
+            stack.addFrame(BitmapUtils.applyInverseMask(photo, mask, Bitmap.Config.ARGB_8888));
 
             Paint foregroundPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
@@ -218,8 +218,8 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
             // area is drawn in every frame.
             Bitmap stackFront = Bitmap.createBitmap(stack.toBitmap(Bitmap.Config.ARGB_8888));
             Canvas frontCanvas = new Canvas(stackFront);
-            frontCanvas.drawBitmap(BitmapUtils.applyMask(edge, mask, Bitmap.Config.ARGB_8888), 0, 0, foregroundPaint);
-            lastFrame = BitmapUtils.applyMask(edge, mask, Bitmap.Config.ARGB_8888);
+            frontCanvas.drawBitmap(BitmapUtils.applyMask(photo, mask, Bitmap.Config.ARGB_8888), 0, 0, foregroundPaint);
+            lastFrame = BitmapUtils.applyMask(photo, mask, Bitmap.Config.ARGB_8888);
 
             //  Preparo o canvas
             Paint mainPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -229,7 +229,7 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
             Bitmap renderFrame = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
             Canvas mainCanvas = new Canvas(renderFrame);
 
-            mainCanvas.drawBitmap(edge, 0,0, mainPaint);
+            mainCanvas.drawBitmap(photo, 0,0, mainPaint);
             System.out.println("vdhgscvhgdvcs     1111111      " +frameCount);
             //  Renderiza os frames
             for (int i = 0; i < frameCount; i++) {

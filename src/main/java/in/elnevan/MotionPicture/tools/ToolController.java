@@ -363,7 +363,7 @@ Log.w("-----tamStroke",""+tamStroke);
         }
 
         // Adds a circle to the overlay and returns only the part that was not covered before
-        public Bitmap paintCircle(float x2, float y2, float scale) {
+        public Bitmap paintCircle(float x, float y, float scale) {
             // After clear() or on first use, the overlay is created lazily at the full registry
             // canvas size. For that reason LayerRegistry must already know its canvas dimensions
             // before the first stroke.
@@ -372,21 +372,21 @@ Log.w("-----tamStroke",""+tamStroke);
                 overlayCanvas = new Canvas(overlayBitmap);
             }
             erasePaint.setMaskFilter(createBlur(scale));
-            Bitmap fuck = Bitmap.createBitmap(overlayBitmap.getWidth(),
+            Bitmap added = Bitmap.createBitmap(overlayBitmap.getWidth(),
                     overlayBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas fuckCanvas = new Canvas(fuck);
+            Canvas addedCanvas = new Canvas(added);
             // The xfermode must be reset here because eraseCircle leaves erasePaint set to CLEAR.
             // A plain draw needs SRC_OVER, which is what a null xfermode gives.
             erasePaint.setXfermode(null);
             float invScale = 1 / scale;
-            fuckCanvas.drawCircle(x2, y2, getBrushSize() * invScale, erasePaint);
+            addedCanvas.drawCircle(x, y, getBrushSize() * invScale, erasePaint);
             erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            fuckCanvas.drawBitmap(overlayBitmap, 0, 0, erasePaint);
+            addedCanvas.drawBitmap(overlayBitmap, 0, 0, erasePaint);
             // The xfermode is reset again so the circle is added to the overlay with normal
             // blending rather than with DST_OUT.
             erasePaint.setXfermode(null);
-            overlayCanvas.drawCircle(x2, y2, getBrushSize() * invScale, erasePaint);
-            return fuck;
+            overlayCanvas.drawCircle(x, y, getBrushSize() * invScale, erasePaint);
+            return added;
 
         }
 
@@ -416,7 +416,7 @@ Log.w("-----tamStroke",""+tamStroke);
         }
 
         // Clears a circle from the overlay and returns the part that was removed
-        public Bitmap eraseCircle(float x3, float y3, float scale) {
+        public Bitmap eraseCircle(float x, float y, float scale) {
             if (overlayBitmap == null) {
                 return null;
             }
@@ -427,14 +427,14 @@ Log.w("-----tamStroke",""+tamStroke);
             // The CLEAR mode left by the previous call is reset, so the circle is drawn.
             erasePaint.setXfermode(null);
             float invScale = 1 / scale;
-            erasedCanvas.drawCircle(x3, y3, getBrushSize() * invScale,
+            erasedCanvas.drawCircle(x, y, getBrushSize() * invScale,
                     erasePaint);
             erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             erasedCanvas.drawBitmap(overlayBitmap, 0, 0, erasePaint);
             // The CLEAR mode stays on erasePaint after this method returns, and paintCircle resets
             // it before its own drawing.
             erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            overlayCanvas.drawCircle(x3, y3, getBrushSize() * invScale,
+            overlayCanvas.drawCircle(x, y, getBrushSize() * invScale,
                     erasePaint);
             return erased;
 
@@ -619,7 +619,7 @@ Log.w("-----tamStroke",""+tamStroke);
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i1) {
+                        public void onAdFailedToLoad(int errorCode) {
                             com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
                             builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
                             builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
@@ -683,7 +683,7 @@ Log.w("-----tamStroke",""+tamStroke);
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i1) {
+                        public void onAdFailedToLoad(int errorCode) {
                             com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
                             builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
                             builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
@@ -721,7 +721,7 @@ Log.w("-----tamStroke",""+tamStroke);
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i1) {
+                        public void onAdFailedToLoad(int errorCode) {
                             com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
                             builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
                             builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");

@@ -233,7 +233,7 @@ public class CropFragment extends Fragment {
 
 
     private void initViews(View view) {
-        cropImageView = (CropImageView) view.findViewById(R.id.cropImageView);
+        cropImageView = view.findViewById(R.id.cropImageView);
         cropImageView.setCropMode(CropImageView.CropMode.FREE);
 
         view.findViewById(R.id.buttonDone).setOnClickListener(clickListener);

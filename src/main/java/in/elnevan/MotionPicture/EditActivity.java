@@ -116,7 +116,7 @@ public class EditActivity extends AppCompatActivity implements ToolController.To
         toolController.setControlsEnabled(true);
         durationMs = toolController.tempoMs;
 
-        photoView = (ImageView) findViewById(R.id.imagem);
+        photoView = findViewById(R.id.imagem);
         photoView.setImageBitmap(canvasBitmap);
         photoView.setOnTouchListener(this);
         // The photo is fitted into the view once the view has its size

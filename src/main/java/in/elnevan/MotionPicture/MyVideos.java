@@ -70,7 +70,7 @@ public class MyVideos extends AppCompatActivity {
             }
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.videosrecycle);
+        RecyclerView recyclerView = findViewById(R.id.videosrecycle);
         adapter = new VideoGridAdapter(this, videoIndices, ads, adTypes, videoPaths, false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);

@@ -453,7 +453,6 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
         requestWindowFeature(1);
         setContentView(R.layout.activity_set_resolution);
         initHook();
-        TextView txStatusPropaganda = (TextView) findViewById(R.id.txStatusPropaganda);
 
         if (ActivityHolder.getInstance() == null) {
             ActivityHolder.initialize(this);
@@ -464,7 +463,7 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
 
         // The intent must carry a FrameSource under PROJECT_NAME. It is used only for its settings
         // key, and the stored settings loaded with that key replace it.
-        this.projectSettings = (FrameSource) getIntent().getParcelableExtra(PROJECT_NAME);
+        this.projectSettings = getIntent().getParcelableExtra(PROJECT_NAME);
         System.out.println("cgcgc  111111    " + projectSettings);
         this.projectSettings = this.settingsLoader.load(this.projectSettings.getSettingsKey());
         System.out.println("cgcgc  2222    " + projectSettings);
@@ -472,11 +471,11 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
         // intent copy.
         this.projectSettings.prepare(this, this.settingsLoader);
 
-        tempoSeekBar = (SeekBar) findViewById(R.id.seekTempoSave);
+        tempoSeekBar = findViewById(R.id.seekTempoSave);
         tempoSeekBar.setMax(8000);
-        tempoText = (TextView) findViewById(R.id.two1);
+        tempoText = findViewById(R.id.two1);
         //ads
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         // Offline, the banner is hidden, but a load is still requested below.
         if (!isNetworkAvailable()) {
             adView.setVisibility(View.GONE);
@@ -524,16 +523,16 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
 
         //resolution...
 
-        this.resolutionSeekBar = (SeekBar) findViewById(R.id.seekResolucaoSave);
+        this.resolutionSeekBar = findViewById(R.id.seekResolucaoSave);
         // Setting the max to the span, 480, lets each progress step equal one pixel of resolution.
         this.resolutionSeekBar.setMax(MAX_RESOLUTION - MIN_RESOLUTION);
-        this.resolutionText = (TextView) findViewById(R.id.one1);
+        this.resolutionText = findViewById(R.id.one1);
 
         this.resolutionSeekBar.setOnSeekBarChangeListener(new ResolutionSeekListener(this));
 
         // The ideal size is the project's longer side, capped at MAX_RESOLUTION and rounded up to
         // even. A 1280x720 project gives 1080; a 721x500 project gives 722.
-        float maxdimension = (float) Math.min(Math.max(projectSettings.getWidth(), projectSettings.getHeight()), MAX_RESOLUTION);
+        float maxdimension = Math.min(Math.max(projectSettings.getWidth(), projectSettings.getHeight()), MAX_RESOLUTION);
         if (maxdimension % 2.0f != 0) {
             maxdimension++;
         }
@@ -554,12 +553,12 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
             this.resolutionSeekBar.setProgress(1);
             this.resolutionSeekBar.setProgress(2);
             this.resolutionSeekBar.setProgress(px);
-            TextView txTamanhoIdeal = (TextView) findViewById(R.id.txTamanhoIdeal);
+            TextView txTamanhoIdeal = findViewById(R.id.txTamanhoIdeal);
             txTamanhoIdeal.setOnClickListener(new IdealSizeClickListener(this));
 
 
-            saveWithoutLogoButton = (Button) findViewById(R.id.btSalvarSemLogo);
-            saveButton = (Button) findViewById(R.id.btSalvar);
+            saveWithoutLogoButton = findViewById(R.id.btSalvarSemLogo);
+            saveButton = findViewById(R.id.btSalvar);
             saveButton.setOnClickListener(new SaveClickListener(this));
 
         } else {
@@ -571,8 +570,8 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
             this.resolutionSeekBar.setProgress(px);
 
 
-            saveWithoutLogoButton = (Button) findViewById(R.id.btSalvarSemLogo);
-            saveButton = (Button) findViewById(R.id.btSalvar);
+            saveWithoutLogoButton = findViewById(R.id.btSalvarSemLogo);
+            saveButton = findViewById(R.id.btSalvar);
             saveButton.setOnClickListener(new SaveClickListener(this));
         }
 
@@ -601,17 +600,9 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
         // native ads
 
 
-        TextView one = (TextView) findViewById(R.id.one);
-        TextView two = (TextView) findViewById(R.id.two);
-        TextView three = (TextView) findViewById(R.id.three);
-        TextView four = (TextView) findViewById(R.id.four);
-        TextView five = (TextView) findViewById(R.id.five);
-        TextView one2 = (TextView) findViewById(R.id.one1);
-        TextView two21 = (TextView) findViewById(R.id.two1);
-        TextView onetv = (TextView) findViewById(R.id.onetv);
-        adAttributionText = (TextView) this.findViewById(R.id.adattrid);
-        adLoadingText = (TextView) this.findViewById(R.id.adload);
-        adPlaceholder = (FrameLayout) this.findViewById(R.id.fl_adplaceholder);
+        adAttributionText = this.findViewById(R.id.adattrid);
+        adLoadingText = this.findViewById(R.id.adload);
+        adPlaceholder = this.findViewById(R.id.fl_adplaceholder);
 
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_id));
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
@@ -659,7 +650,7 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
             adLoadingText.setVisibility(View.VISIBLE);
         }
 
-        halfAdLayout = (RelativeLayout) findViewById(R.id.half_ad);
+        halfAdLayout = findViewById(R.id.half_ad);
 
         // The half-size ad layout is hidden whenever there is no connected network.
         if (!isNetworkAvailable()) {

@@ -65,8 +65,8 @@ public class SharingActivity extends androidx.appcompat.app.AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(in.elnevan.MotionPicture.R.layout.activity_sharing);
 
-        videoView = (VideoView) findViewById(in.elnevan.MotionPicture.R.id.vedio);
-        videoParentLayout = (RelativeLayout) findViewById(in.elnevan.MotionPicture.R.id.videoview_addaudio_parentLayout);
+        videoView = findViewById(in.elnevan.MotionPicture.R.id.vedio);
+        videoParentLayout = findViewById(in.elnevan.MotionPicture.R.id.videoview_addaudio_parentLayout);
 
         // This expects a "path" extra. Without one, videoPath is null and the File constructor
         // throws before anything is shown.
@@ -82,9 +82,9 @@ public class SharingActivity extends androidx.appcompat.app.AppCompatActivity{
             this.shareUri = Uri.fromFile(file);
         }
 
-        playButton = (ImageView) findViewById(in.elnevan.MotionPicture.R.id.play);
+        playButton = findViewById(in.elnevan.MotionPicture.R.id.play);
 
-        AdView mAdView = (AdView) findViewById(in.elnevan.MotionPicture.R.id.adView);
+        AdView mAdView = findViewById(in.elnevan.MotionPicture.R.id.adView);
         // The ad view is hidden when there is no active connection, but the load request below is
         // still sent.
         mAdView.setVisibility(isNetworkConnected() ? View.VISIBLE : View.GONE);

@@ -225,12 +225,12 @@ public class StartActivity extends AppCompatActivity {
             final Dialog dialog = new Dialog(StartActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.permissions_dialog);
-            TextView noNow = (TextView) dialog.findViewById(R.id.notnow);
-            TextView dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
+            TextView noNow = dialog.findViewById(R.id.notnow);
+            TextView dialogtext = dialog.findViewById(R.id.dialogtext);
 
             dialogtext.setText("To Get Photos from your device, allow this app to Access photos");
 
-            TextView continue1 = (TextView) dialog.findViewById(R.id.continue1);
+            TextView continue1 = dialog.findViewById(R.id.continue1);
 
             // Declining only informs the user. pendingAction stays set, but nothing is launched.
             noNow.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public class StartActivity extends AppCompatActivity {
 
                 getResources().getString(R.string.admob_id));
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         // The banner is hidden when offline, but a load is still requested below either way.
         if (isNetworkUnavailable()) {
             adView.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class StartActivity extends AppCompatActivity {
             }
         });
 
-        adsRecycler = (RecyclerView) findViewById(R.id.adsrecycle);
+        adsRecycler = findViewById(R.id.adsrecycle);
         // The adapter receives images and names only. Taps are resolved against appLinks by the
         // same position.
         adapter = new ThemeAdapter(getApplicationContext(), themeImages, appNames);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,9 +23,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
         ThemeViewHolder(View view) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.id.theme_img);
-            LinearLayout layout = (LinearLayout) view.findViewById(R.id.eeee);
-            this.title = (TextView) view.findViewById(R.id.type);
+            this.thumbnail = view.findViewById(R.id.theme_img);
+            this.title = view.findViewById(R.id.type);
         }
     }
 

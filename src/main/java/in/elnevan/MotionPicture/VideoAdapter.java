@@ -30,9 +30,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         public VideoViewHolder(View view) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.id.theme_img);
-            ImageView imageView = (ImageView) view.findViewById(R.id.paly_layout);
-            this.title = (TextView) view.findViewById(R.id.vname);
+            this.thumbnail = view.findViewById(R.id.theme_img);
+            this.title = view.findViewById(R.id.vname);
         }
     }
 

@@ -148,9 +148,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         VideoHolder(View view) {
             super(view);
 
-            thumbnail = (ImageView) view.findViewById(R.id.theme_img);
-            ImageView play_layout = (ImageView) view.findViewById(R.id.paly_layout);
-            titleView = (TextView) view.findViewById(R.id.vname);
+            thumbnail = view.findViewById(R.id.theme_img);
+            titleView = view.findViewById(R.id.vname);
             // Each new holder overwrites the shared displayMetrics. The thumbnail spans the screen
             // width at half that height, e.g. 1080 px wide gives 540 px tall.
             displayMetrics = context.getResources().getDisplayMetrics();
@@ -173,10 +172,10 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ContentAdHolder(View itemView) {
             super(itemView);
-            contentAdView = (NativeContentAdView) itemView.findViewById(R.id.native_content_view_card);
-            appInstallAdView = (NativeAppInstallAdView) itemView.findViewById(R.id.native_install_view_card);
-            adLayout = (RelativeLayout) itemView.findViewById(R.id.lltt);
-            attributionView = (TextView) itemView.findViewById(R.id.adsattribution);
+            contentAdView = itemView.findViewById(R.id.native_content_view_card);
+            appInstallAdView = itemView.findViewById(R.id.native_install_view_card);
+            adLayout = itemView.findViewById(R.id.lltt);
+            attributionView = itemView.findViewById(R.id.adsattribution);
         }
     }
 

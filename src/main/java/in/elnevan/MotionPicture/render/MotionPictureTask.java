@@ -176,9 +176,6 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
             if (overlay != null)
                 overlay = Bitmap.createScaledBitmap(overlay, Math.round(newOverlaySize), Math.round(newOverlaySize * imgProporcao), true);
 
-            Paint paintBlur = new Paint(Paint.FILTER_BITMAP_FLAG);
-            paintBlur.setFilterBitmap(true);
-
             Paint overlayBg = new Paint(Paint.FILTER_BITMAP_FLAG);
             overlayBg.setFilterBitmap(true);
             overlayBg.setStyle(Paint.Style.FILL);
@@ -236,7 +233,7 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
                 System.out.println("vdhgscvhgdvcs     2222222222222      " +frameCount);
 
                 //  Calculo em cima do tempo
-                float time = (i * 1000f / (float)fps);
+                float time = (i * 1000f / fps);
                 System.out.println("cvjhsdhjcsd     111111111      " +time+"---------"+stack);
                 Bitmap backgroundFrame = FadeRenderer.getInstance().renderScene(stack, durationMs, fps, time, Bitmap.Config.ARGB_8888);
                 // second pass, shifted by half the duration, blended over the first

@@ -243,8 +243,7 @@ public class ToolController implements View.OnClickListener {
     public void drawPreview(Bitmap canvasBitmap, float scale) {
         brushRenderer.drawOnto(canvasBitmap);
         Canvas canvas = new Canvas(canvasBitmap);
-        float strokeWidth = BASE_STROKE_WIDTH;
-        float tamStroke = Math.max(strokeWidth / scale, strokeWidth / 2);
+        float tamStroke = Math.max(BASE_STROKE_WIDTH / scale, BASE_STROKE_WIDTH / 2);
         if (endLayer != null && startLayer != null && rectVisible) {
             // The dash lengths are also divided by scale, so the on-screen dash pattern stays the
             // same at every zoom level.
@@ -347,8 +346,7 @@ Log.w("-----tamStroke",""+tamStroke);
             drawPaint.setStyle(Paint.Style.FILL);
             drawPaint.setAlpha(150);
             drawPaint.setColor(Color.RED);
-            PorterDuffXfermode porterDuffXfermode  = new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER);
-            drawPaint.setXfermode(porterDuffXfermode  );
+            drawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
             drawPaint.setMaskFilter(blurFilter);
 
             erasePaint.setStyle(Paint.Style.FILL);
@@ -465,7 +463,7 @@ Log.w("-----tamStroke",""+tamStroke);
 
     }
 
-    private static final int DEFAULT_SIZE = (int) Math.round(64f);
+    private static final int DEFAULT_SIZE = Math.round(64f);
 
     /**
      * When controls are enabled again after being disabled, any open sub-tool panels and the
@@ -545,7 +543,7 @@ Log.w("-----tamStroke",""+tamStroke);
         brushCanvas.drawCircle(Math.round(brushImage.getWidth() / 2f),
                 Math.round(brushImage.getHeight() / 2f), getBrushSize(),
                 fillPaint);
-        brushCanvas.drawCircle(Math.round(brushImage.getWidth() / 2f), Math.round(brushImage.getHeight() / 2f), (float) getBrushSize(), circlePaint);
+        brushCanvas.drawCircle(Math.round(brushImage.getWidth() / 2f), Math.round(brushImage.getHeight() / 2f), getBrushSize(), circlePaint);
         return brushImage;
     }
 
@@ -848,7 +846,7 @@ Log.w("-----tamStroke",""+tamStroke);
     public void initViews() {
         brushRenderer = new BrushRenderer();
 
-        detailsImage = (ImageView) activity.findViewById(R.id.detalhesTopo);
+        detailsImage = activity.findViewById(R.id.detalhesTopo);
         detailsImage.setVisibility(View.INVISIBLE);
 
         dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -871,62 +869,62 @@ Log.w("-----tamStroke",""+tamStroke);
         fillPaint.setAlpha(brushRenderer.getAlpha());
         fillPaint.setColor(brushRenderer.getColor());
 
-        sequenceButton = (LinearLayout) activity
+        sequenceButton = activity
                 .findViewById(R.id.btMovSequence);
         sequenceButton.setEnabled(false);
         sequenceButton.setOnClickListener(this);
 
-        sequenceHoverButton = (LinearLayout) activity
+        sequenceHoverButton = activity
                 .findViewById(R.id.btMovSequence_hover);
         sequenceHoverButton.setEnabled(false);
         sequenceHoverButton.setOnClickListener(this);
 
-        selectButton = (LinearLayout) activity.findViewById(R.id.btSelect);
+        selectButton = activity.findViewById(R.id.btSelect);
         selectButton.setEnabled(false);
         selectButton.setOnClickListener(this);
 
-        selectHoverButton = (LinearLayout) activity.findViewById(R.id.btSelect_hover);
+        selectHoverButton = activity.findViewById(R.id.btSelect_hover);
         selectHoverButton.setEnabled(false);
         selectHoverButton.setOnClickListener(this);
 
-        zoomButton = (LinearLayout) activity.findViewById(R.id.btZoom);
+        zoomButton = activity.findViewById(R.id.btZoom);
         zoomButton.setEnabled(false);
         zoomButton.setOnClickListener(this);
 
-        zoomHoverButton = (LinearLayout) activity.findViewById(R.id.btZoom_hover);
+        zoomHoverButton = activity.findViewById(R.id.btZoom_hover);
         zoomHoverButton.setEnabled(false);
         zoomHoverButton.setOnClickListener(this);
 
-        stabilizeButton = (LinearLayout) activity.findViewById(R.id.btEstabilizar);
+        stabilizeButton = activity.findViewById(R.id.btEstabilizar);
         stabilizeButton.setEnabled(false);
         stabilizeButton.setOnClickListener(this);
 
-        stabilizeHoverButton = (LinearLayout) activity.findViewById(R.id.btEstabilizar_hover);
+        stabilizeHoverButton = activity.findViewById(R.id.btEstabilizar_hover);
         stabilizeHoverButton.setEnabled(false);
         stabilizeHoverButton.setOnClickListener(this);
 
-        maskButton = (LinearLayout) activity.findViewById(R.id.btMask);
+        maskButton = activity.findViewById(R.id.btMask);
         maskButton.setEnabled(false);
         maskButton.setOnClickListener(this);
 
-        maskHoverButton = (LinearLayout) activity.findViewById(R.id.btMask_hover);
+        maskHoverButton = activity.findViewById(R.id.btMask_hover);
         maskHoverButton.setEnabled(false);
         maskHoverButton.setOnClickListener(this);
 
-        eraserButton = (LinearLayout) activity.findViewById(R.id.eraser);
+        eraserButton = activity.findViewById(R.id.eraser);
         eraserButton.setEnabled(false);
         eraserButton.setOnClickListener(this);
 
-        eraserHoverButton = (LinearLayout) activity.findViewById(R.id.eraser_hover);
+        eraserHoverButton = activity.findViewById(R.id.eraser_hover);
         eraserHoverButton.setEnabled(false);
         eraserHoverButton.setOnClickListener(this);
 
-        deleteButton = (ImageView) activity
+        deleteButton = activity
                 .findViewById(R.id.btDelete);
         deleteButton.setVisibility(View.INVISIBLE);
         deleteButton.setOnClickListener(this);
 
-        brushSeekBar = (SeekBar) activity
+        brushSeekBar = activity
                 .findViewById(R.id.seekTamanhoPincel);
         brushSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -975,7 +973,7 @@ Log.w("-----tamStroke",""+tamStroke);
                 listener.onSequenceSizeChanged(sequenceSize, null);
             }
         });
-        this.tempoSeekBar = (SeekBar) activity
+        this.tempoSeekBar = activity
                 .findViewById(R.id.seekTempoVelocidade);
         tempoSeekBar.setMax(10000 - 2000);
 
@@ -995,12 +993,11 @@ Log.w("-----tamStroke",""+tamStroke);
 
                             NumberFormat format = NumberFormat.getInstance();
                             format.setMaximumFractionDigits(1);
-                            Bitmap.Config conf = Bitmap.Config.ARGB_8888;
                             // The label bitmap is sized to detailsImage, so the view must already
                             // be laid out. createBitmap rejects a width or height of zero.
                             Bitmap bmp = Bitmap.createBitmap(
                                     detailsImage.getWidth(),
-                                    detailsImage.getHeight(), conf);
+                                    detailsImage.getHeight(), Bitmap.Config.ARGB_8888);
                             Canvas backCanvas = new Canvas(bmp);
                             Paint backPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             backPaint.setFilterBitmap(true);
@@ -1049,15 +1046,15 @@ Log.w("-----tamStroke",""+tamStroke);
                     }
                 });
 
-        maskSubTool = (RelativeLayout) activity
+        maskSubTool = activity
                 .findViewById(R.id.subToolTamMascara);
         maskSubTool.setVisibility(View.INVISIBLE);
 
-        this.previewButton = (LinearLayout) activity.findViewById(R.id.btPreview);
-        this.previewHoverButton = (LinearLayout) activity.findViewById(R.id.btPreview_hover);
+        this.previewButton = activity.findViewById(R.id.btPreview);
+        this.previewHoverButton = activity.findViewById(R.id.btPreview_hover);
         this.previewButton.setOnClickListener(this);
         this.previewHoverButton.setOnClickListener(this);
-        this.previewSubTool = (RelativeLayout) activity.findViewById(R.id.subToolVelocidadePreview);
+        this.previewSubTool = activity.findViewById(R.id.subToolVelocidadePreview);
         previewSubTool.setVisibility(View.INVISIBLE);
         brushRenderer.clear();
         brushRenderer.setAlpha(defaultAlpha);

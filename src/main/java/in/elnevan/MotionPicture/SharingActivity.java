@@ -75,7 +75,7 @@ public class SharingActivity extends androidx.appcompat.app.AppCompatActivity{
         // Above API 22 a content URI from the FileProvider is used, because a file URI handed to
         // another app can fail on newer releases. The authority must match the provider declared
         // in the manifest.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             this.shareUri = FileProvider.getUriForFile(getApplicationContext(), "in.elnevan.MotionPicture.fileprovider", file);
         }
         else {

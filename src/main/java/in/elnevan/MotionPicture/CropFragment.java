@@ -73,7 +73,7 @@ public class CropFragment extends Fragment {
         initViews(view);
         cropImageView.setDebug(false);
 
-        // These keys must match the ones written at lines 93 and 94.
+        // These keys must match the ones written in onSaveInstanceState.
         if (savedInstanceState != null) {
             frameRect = savedInstanceState.getParcelable("FrameRect");
             sourceUri = savedInstanceState.getParcelable("SourceUri");
@@ -100,7 +100,7 @@ public class CropFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back under the same keys at lines 73 and 74.
+        // Read back under the same keys in onViewCreated.
         outState.putParcelable("FrameRect", cropImageView.getActualCropRect());
         outState.putParcelable("SourceUri", cropImageView.getSourceUri());
     }

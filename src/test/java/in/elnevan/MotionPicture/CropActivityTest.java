@@ -40,7 +40,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-/** Job 5: pick a photo, rotate it, move the crop frame, save the crop and open the editor. */
+/** Pick a photo, rotate it, move the crop frame, save the crop and open the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CropActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Jobs 11 and 10: My videos lists the saved videos; a tap opens the share screen on one. */
+/** My videos lists the saved videos; a tap opens the share screen on one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosTest {
 

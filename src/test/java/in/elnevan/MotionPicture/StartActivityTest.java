@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs 1-4 and 12: the home screen, its permission flow, its links, and the app font. */
+/** The home screen, its permission flow, its links, and the app font. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

@@ -152,9 +152,7 @@ public class CropFragment extends Fragment {
 
         @Override
         public void onError(Throwable e) {
-            dismissProgress();
-            Toast.makeText(getContext(), "Photo not saved, please try again", Toast.LENGTH_SHORT).show();
-            getView().findViewById(R.id.buttonDone).setEnabled(true);
+            showSaveFailed();
         }
     };
     /**
@@ -170,11 +168,18 @@ public class CropFragment extends Fragment {
 
         @Override
         public void onError(Throwable e) {
-            dismissProgress();
-            Toast.makeText(getContext(), "Photo not saved, please try again", Toast.LENGTH_SHORT).show();
-            getView().findViewById(R.id.buttonDone).setEnabled(true);
+            showSaveFailed();
         }
     };
+
+    /**
+     * A failed crop or save removes the dialog, tells the user, and enables Done for another try.
+     */
+    private void showSaveFailed() {
+        dismissProgress();
+        Toast.makeText(getContext(), "Photo not saved, please try again", Toast.LENGTH_SHORT).show();
+        getView().findViewById(R.id.buttonDone).setEnabled(true);
+    }
 
     /**
      * Inserts only a MediaStore row. The file is written later by the save request. The title has

@@ -173,16 +173,14 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
                 newOverlaySize = 80;
             }
 
-            if (overlay != null)
-                overlay = Bitmap.createScaledBitmap(overlay, Math.round(newOverlaySize), Math.round(newOverlaySize * imgProporcao), true);
-
             Paint overlayBg = new Paint(Paint.FILTER_BITMAP_FLAG);
             overlayBg.setFilterBitmap(true);
             overlayBg.setStyle(Paint.Style.FILL);
             overlayBg.setColor(Color.WHITE);
-            // The gradient runs from opaque white at the left edge to fully transparent at half
-            // the video width, so the band drawn behind the overlay fades out.
+            // An overlay is scaled to that size. The gradient runs from opaque white at the left
+            // edge to fully transparent at half the video width, so the band behind it fades out.
             if (overlay != null) {
+                overlay = Bitmap.createScaledBitmap(overlay, Math.round(newOverlaySize), Math.round(newOverlaySize * imgProporcao), true);
                 Shader shader = new LinearGradient(0, overlay.getHeight(), videoWidth / 2, overlay.getHeight(), Color.WHITE, Color.argb(0,255,255,255), Shader.TileMode.CLAMP);
                 overlayBg.setShader(shader);
             }
@@ -294,14 +292,21 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
         return null;
     }
 
-    @Override
-    public void onCancelled() {
-        super.onCancelled();
+    /**
+     * Both endings, done or cancelled, close the dialog and mark the task as no longer running.
+     */
+    private void closeProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
         progressDialog = null;
         running = false;
+    }
+
+    @Override
+    public void onCancelled() {
+        super.onCancelled();
+        closeProgressDialog();
 
         if (listener != null)
             listener.onError(errorMessage);
@@ -311,11 +316,7 @@ public class MotionPictureTask extends AsyncTask<Object, Integer, Object> {
     public void onPostExecute(Object o) {
         super.onPostExecute(o);
 
-        if (progressDialog != null && progressDialog.isShowing())
-            progressDialog.dismiss();
-
-        progressDialog = null;
-        running = false;
+        closeProgressDialog();
 
 
         if (listener != null)
